@@ -1,0 +1,25 @@
+package com.elvelix.android.util.executor;
+
+import android.os.AsyncTask;
+import android.os.Build;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class TaskExecutor
+{
+	public static void execute(AsyncTask task, Object... args)
+	{
+		// Every call creates a new 20 thread pool that is never shut down.
+		ExecutorService executor = Executors.newFixedThreadPool(20);
+		// Before API 11, executeOnExecutor does not exist, so the default execute is used.
+		if (Build.VERSION.SDK_INT >= 11)
+		{
+			task.executeOnExecutor(executor, args);
+		}
+		else
+		{
+			task.execute(args);
+		}
+	}
+}

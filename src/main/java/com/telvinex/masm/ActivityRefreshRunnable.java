@@ -1,0 +1,16 @@
+package com.telvinex.masm;
+
+/**
+ * Runs GunntamaActivity.refresh, on whatever thread it is posted to.
+ */
+final class ActivityRefreshRunnable implements Runnable {
+    final GunntamaJni jni;
+
+    ActivityRefreshRunnable(GunntamaJni owner) {
+    	jni = owner;
+    }
+
+    public final void run() {
+      ((GunntamaActivity)GunntamaJni.m_activity).refresh();
+    }
+  }

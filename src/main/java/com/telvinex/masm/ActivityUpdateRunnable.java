@@ -1,0 +1,16 @@
+package com.telvinex.masm;
+
+/**
+ * Runs GunntamaActivity.update, on whatever thread it is posted to.
+ */
+final class ActivityUpdateRunnable implements Runnable {
+    final GunntamaJni jni;
+
+    ActivityUpdateRunnable(GunntamaJni owner) {
+      jni = owner;
+    }
+
+    public final void run() {
+      ((GunntamaActivity)GunntamaJni.m_activity).update();
+    }
+  }

@@ -1,0 +1,45 @@
+package com.telvinex.masm;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Re-posts itself every 100 ms until the loader is cancelled or finished, then reports success or
+ * failure once.
+ */
+final class DownloadPollHandler extends Handler {
+	  final GunntamaActivity activity;
+
+	  DownloadPollHandler(final GunntamaActivity activity) {
+			this.activity = activity;
+      }
+	
+      @Override
+      public final void handleMessage(Message msg) {
+          super.handleMessage(msg);
+          // Cancel is checked first, so a cancelled task reports failure even when it has
+          // finished.
+          if (activity.fileLoader.isCancelled()) {
+      		  final String logstring = GunntamaActivity.TAG;
+              activity.getJniBridge().NotifyDownloadResult(1,0); //失敗を通知
+    	  } else if (activity.fileLoader.getStatus() == AsyncTask.Status.FINISHED) {
+    		  if (activity.fileLoader.isSuccess() == true ) {
+	              // On success, the total bytes (the content length, which may be -1) are
+	              // reported.
+	              activity.getJniBridge().NotifyDownloadResult(0,activity.fileLoader.getTotalBytes()); //成功を通知
+    		  } else {
+        		  final String logstring = GunntamaActivity.TAG;
+        		  activity.getJniBridge().NotifyDownloadResult(1,0); //失敗を通知
+        	  }
+          } else {
+              activity.downloadHandler.sendEmptyMessageDelayed(0, 100);
+          }
+    	  // Progress is sent on every tick, including the final one.
+    	  DownloadProgress();
+      }
+      
+      private final void DownloadProgress(){
+    	activity.getJniBridge().NotifyDownloadProgress(activity.fileLoader.getDownloadedBytes());
+      }
+}

@@ -1,0 +1,20 @@
+package com.telvinex.masm;
+
+final class MessageRunnable implements Runnable {
+	final GunntamaJni jni;
+	private final GunntamaActivity activity;
+	private final String text;
+	MessageRunnable(GunntamaJni jni, GunntamaActivity activity, String text) {
+		this.jni = jni;
+		this.activity = activity;
+		this.text = text;
+	}
+	@Override
+	public void run() {
+		// Reuses an existing message view when present instead of opening another message.
+		if (activity.hasMessageView())
+			activity.getMessageView().setMessage(text);
+		else
+			activity.showMessage(text);
+	}
+}

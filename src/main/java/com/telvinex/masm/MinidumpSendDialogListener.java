@@ -1,0 +1,90 @@
+package com.telvinex.masm;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Build;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Handles the crash-dump dialog: OK uploads the .dmp files, any other button deletes them and
+ * closes the activity.
+ */
+final class MinidumpSendDialogListener
+implements DialogInterface.OnClickListener
+{
+	final MinidumpSendActivity activity;
+	MinidumpSendDialogListener(MinidumpSendActivity _activity) {
+		activity = _activity;
+	}
+	public final void onClick(DialogInterface dialog, int which) {
+		int i;
+		// 回収するdumpファイルのリストを取得
+		File[] fileList = GunntamaActivity.getDumpDirectory().listFiles(GunntamaActivity.createExtensionFilter(".dmp"));
+
+		switch( which ) {
+		case DialogInterface.BUTTON_NEGATIVE:
+			// [キャンセル]
+			break;
+		case DialogInterface.BUTTON_POSITIVE:
+			// [OK]
+			// dumpファイルをサーバーにアップロードする
+			// アップロードURLを取得
+			Context context = activity.getApplicationContext();
+			Resources resources = activity.getResources();
+			String packageName = context.getPackageName();
+			String versionName;
+			{
+				PackageInfo packageInfo = null;
+				try {
+					packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+				} catch (PackageManager.NameNotFoundException e) {
+					// Without package info nothing is uploaded; the switch is left and the dumps
+					// are deleted.
+					break;
+				}
+				versionName = packageInfo.versionName;
+			}
+			// アップロード先URLを返すJNI関数を呼び出す
+			System.loadLibrary("Gunntama");
+			GunntamaJni jni = new GunntamaJni(activity, null, context);
+			String uploadUrl = jni.GetMinidumpUploadURL();
+			String uploadUrlLog = "uploadURL="+uploadUrl;
+			{
+				Map<String, Object> formDat = new HashMap<String, Object>();
+				formDat.put("package", packageName);
+				formDat.put("packver", versionName);
+				formDat.put("devtype", Build.MODEL);
+				formDat.put("devmodel", Build.PRODUCT);
+				formDat.put("osver", Build.VERSION.RELEASE);
+
+				for(int idx=0;idx<fileList.length;++idx){
+					// Keys "upfile0", "upfile1", ... keep every file distinct in the map.
+					formDat.put("upfile"+idx, fileList[idx]);
+				}
+
+				activity.report = MinidumpUploadTask.startUpload(uploadUrl, formDat, activity);
+			}
+			dialog.dismiss();
+			// Returns so the files are not deleted here; the upload task finishes the activity.
+			return;
+		default:
+			String logString = "unknow dialog inteface which="+which;
+			break;
+		}
+		dialog.dismiss();
+		// dumpファイルを削除
+		for(i=0;i<fileList.length;++i){
+			String logString = "delete "+fileList[i].getPath();
+			fileList[i].delete();
+		}
+		activity.setResult(Activity.RESULT_OK,null);
+		activity.finish();
+	}
+}

@@ -1,0 +1,16 @@
+package com.telvinex.masm;
+
+/**
+ * Runs the OAuth timeout handling on the activity's handler thread.
+ */
+final class OAuthTimeoutRunnable
+implements Runnable
+{
+	final OAuthTimeoutTask task;
+	OAuthTimeoutRunnable(OAuthTimeoutTask _task) {
+		task = _task;
+	}	
+	public final void run() {
+		TwitterOAuthActivity.access$1000(task.activity);
+	}
+}

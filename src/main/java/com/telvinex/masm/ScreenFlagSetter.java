@@ -1,0 +1,23 @@
+package com.telvinex.masm;
+
+/**
+ * Posts the keep-screen-on flag change to run on the UI thread.
+ */
+final class ScreenFlagSetter implements Runnable {
+    final GunntamaJni jni;
+    private final boolean keepScreenOn;
+
+    ScreenFlagSetter(GunntamaJni owner, boolean flag) {
+      jni = owner;
+      keepScreenOn = flag;
+    }
+
+    // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+    public final void run() {
+      // The logic is inverted: true clears the flag and false sets it.
+      if (keepScreenOn)
+    	  jni.m_activity.getWindow().clearFlags(128);
+      else
+    	  jni.m_activity.getWindow().addFlags(128);
+    }
+  }

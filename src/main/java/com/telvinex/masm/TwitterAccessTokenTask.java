@@ -1,0 +1,64 @@
+package com.telvinex.masm;
+
+import android.os.AsyncTask;
+
+import twitter4j.TwitterException;
+import twitter4j.auth.AccessToken;
+
+/**
+ * Exchanges the stored request token and the verifier for an access token off the UI thread.
+ */
+final class TwitterAccessTokenTask extends AsyncTask<Object, Void, AccessToken> {
+	private final TwitterOAuthActivity activity;
+	
+	TwitterAccessTokenTask(final TwitterOAuthActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	final
+	protected AccessToken doInBackground(Object... args) {
+		// The varargs array is cast to String[], so callers must pass Strings; any other array
+		// type throws ClassCastException.
+		return requestAccessToken((String[])(args));
+	}
+
+	final
+	@Override
+	protected void onPostExecute(AccessToken token) {
+        if (token != null) {
+        	activity.updateStatus("Authorization succeed !");
+        	activity.saveAccessToken(token);
+        } else {
+        	activity.updateStatus("Authorization failed...");
+    		activity.setResult(5);
+    		activity.closeActivity();
+        }
+	}
+	
+	/**
+     * User has allowed to Sign in Twitter application in GM:ASM,
+     * an access token is needed:
+     * params[0]: OAuth verifier
+     */
+	 private final AccessToken requestAccessToken(final String... params) {
+ 		AccessToken token = null;
+    	try
+        {
+    		String debugStr = "Do inBackground params :" + params[0];
+    		String debugStrR = "m_RequestToken : " + activity.requestToken;
+    		// This needs the request token saved by TwitterRequestTokenTask; params[0] is the
+    		// verifier, and an empty array throws.
+    		token = activity.twitter.getOAuthAccessToken(activity.requestToken, params[0]);
+        }
+        catch (TwitterException te)
+        {
+            te.printStackTrace();
+            // closeActivity runs here on the background thread, and onPostExecute will then also
+            // see a null token.
+            activity.closeActivity();
+        }
+    	return token;
+	}
+	
+}

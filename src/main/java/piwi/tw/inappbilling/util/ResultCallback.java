@@ -1,0 +1,5 @@
+package piwi.tw.inappbilling.util;
+
+public interface ResultCallback {
+	public void onResult(final String result);
+}

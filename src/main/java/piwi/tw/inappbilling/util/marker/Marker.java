@@ -1,0 +1,6 @@
+package piwi.tw.inappbilling.util.marker;
+
+/**
+ * Empty marker interface.
+ */
+public interface Marker {}
