@@ -11,6 +11,6 @@ final class ActivityRefreshRunnable implements Runnable {
     }
 
     public final void run() {
-      ((GunntamaActivity)GunntamaJni.m_activity).refresh();
+      ((GunntamaActivity)GunntamaJni.m_activity).showWebView();
     }
   }

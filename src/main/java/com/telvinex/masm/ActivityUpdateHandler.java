@@ -16,21 +16,21 @@ final class ActivityUpdateHandler extends Handler {
     @Override
     public final void handleMessage(final Message msg) {
         // Update the UI.
-    	if (activity.gameView.jniBridge.IsEditModeInAppAgeAuth()) {
+    	if (activity.surfaceView.jni.IsEditModeInAppAgeAuth()) {
         	// The age-auth form uses both edit fields; one hidden field is enough to show them all
         	// again.
         	for (int ii=0; 2>ii; ii++) {
-				if (! activity.editTexts[ii].isShown()){
-					activity.showAgeAuthEditTexts();
+				if (! activity.editFields[ii].isShown()){
+					activity.applyUriFields();
 					break; //ループ終了
 				}
 			}
     		return;
     	}
     	
-    	if (activity.gameView.jniBridge.IsEditMode()) {
-			if (!activity.editTexts[0].isShown()){
-				activity.showEditTexts();
+    	if (activity.surfaceView.jni.IsEditMode()) {
+			if (!activity.editFields[0].isShown()){
+				activity.applyEditLayout();
 			}
     		return;
     	}
@@ -39,32 +39,32 @@ final class ActivityUpdateHandler extends Handler {
 		for (int ii=0; 2>ii; ii++) {
 			// Every field is copied to native with its byte length, index ii, whenever editing has
 			// ended.
-			if (activity.gameView.jniBridge.IsEditEnd()){
-				final String dbgMsg = "TextEdit:"+activity.editTexts[ii].getText().toString()+",Len:"+activity.editTexts[ii].getText().toString().length();
-				final String widgetString = activity.editTexts[ii].getText().toString();
+			if (activity.surfaceView.jni.IsEditEnd()){
+				final String dbgMsg = "TextEdit:"+activity.editFields[ii].getText().toString()+",Len:"+activity.editFields[ii].getText().toString().length();
+				final String widgetString = activity.editFields[ii].getText().toString();
 				final int textLength = GunntamaActivity.getTextByteLength(widgetString);
-				activity.gameView.jniBridge.SetTextJstring(widgetString,ii, textLength);
+				activity.surfaceView.jni.SetTextJstring(widgetString,ii, textLength);
 				needReset = true;
 			}
 		}
 
 		// Edit mode is reset only after both fields have been sent.
 		if (needReset) {
-			activity.gameView.jniBridge.ResetEditMode();
-			activity.hideEditTexts();
+			activity.surfaceView.jni.ResetEditMode();
+			activity.hideEditFields();
 		}
 
 		// ムービー
-		if (activity.gameView.jniBridge.IsMovieMode()){
+		if (activity.surfaceView.jni.IsMovieMode()){
 			// A disabled video view is taken to mean the movie has not started yet.
-			if (!activity.videoView.isEnabled()) {
-				activity.startMovie();
+			if (!activity.movieView.isEnabled()) {
+				activity.playMovie();
 			}
     		return;
 		}
 
-		if (activity.gameView.jniBridge.IsMovieEnd()){
-			activity.finishMovie();
+		if (activity.surfaceView.jni.IsMovieEnd()){
+			activity.stopMovie();
     		return;
 		}
 	

@@ -11,6 +11,6 @@ final class ActivityUpdateRunnable implements Runnable {
     }
 
     public final void run() {
-      ((GunntamaActivity)GunntamaJni.m_activity).update();
+      ((GunntamaActivity)GunntamaJni.m_activity).hideWebView();
     }
   }

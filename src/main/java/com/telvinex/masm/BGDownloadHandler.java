@@ -33,9 +33,9 @@ extends Handler
 		}
 		else if(downloadTask.getStatus() == AsyncTask.Status.FINISHED)
 		{
-			if( downloadTask.isSucceeded() )
+			if( downloadTask.isSuccess() )
 			{
-				service.jniBridge.NotifyDownloadResult(0,downloadTask.getDownloadedSize());
+				service.jniBridge.NotifyDownloadResult(0,downloadTask.getDownloadedBytes());
 				service.downloadState = 0;
 			}
 			else
@@ -50,6 +50,6 @@ extends Handler
 			service.progressHandler.sendEmptyMessageDelayed(0,100);
 		}
 		// Progress is reported on every poll, including the final one.
-		service.jniBridge.NotifyDownloadProgress(downloadTask.getProgress());
+		service.jniBridge.NotifyDownloadProgress(downloadTask.getDownloadedBytes());
 	}
 }

@@ -23,7 +23,7 @@ public class BGDownloadService extends Service {
 	/*
 	 * Variables
 	 */
-	private final IBinder binder = new BGDownloadBinder(this);
+	private final IBinder binder = new ServiceBinder(this);
 	
 	// Constants
 	private final int startMode = 1; // start-up mode(start or restart)
@@ -250,6 +250,13 @@ public class BGDownloadService extends Service {
 		updateNotification(true);
 		String toastText = "軍師之魂的" + getNotifyText();
 		Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
+	}
+
+	/*
+	 * End our background polling task.
+	 */
+	public final void finishTask() {
+		this.downloadTask.cancel(true);
 	}
 
 	/*

@@ -21,25 +21,25 @@ final class DownloadPollHandler extends Handler {
           // Cancel is checked first, so a cancelled task reports failure even when it has
           // finished.
           if (activity.fileLoader.isCancelled()) {
-      		  final String logstring = GunntamaActivity.TAG;
-              activity.getJniBridge().NotifyDownloadResult(1,0); //失敗を通知
+      		  final String logstring = GunntamaActivity.logTag;
+              activity.getJni().NotifyDownloadResult(1,0); //失敗を通知
     	  } else if (activity.fileLoader.getStatus() == AsyncTask.Status.FINISHED) {
     		  if (activity.fileLoader.isSuccess() == true ) {
 	              // On success, the total bytes (the content length, which may be -1) are
 	              // reported.
-	              activity.getJniBridge().NotifyDownloadResult(0,activity.fileLoader.getTotalBytes()); //成功を通知
+	              activity.getJni().NotifyDownloadResult(0,activity.fileLoader.getTotalBytes()); //成功を通知
     		  } else {
-        		  final String logstring = GunntamaActivity.TAG;
-        		  activity.getJniBridge().NotifyDownloadResult(1,0); //失敗を通知
+        		  final String logstring = GunntamaActivity.logTag;
+        		  activity.getJni().NotifyDownloadResult(1,0); //失敗を通知
         	  }
           } else {
-              activity.downloadHandler.sendEmptyMessageDelayed(0, 100);
+              activity.pollHandler.sendEmptyMessageDelayed(0, 100);
           }
     	  // Progress is sent on every tick, including the final one.
     	  DownloadProgress();
       }
       
       private final void DownloadProgress(){
-    	activity.getJniBridge().NotifyDownloadProgress(activity.fileLoader.getDownloadedBytes());
+    	activity.getJni().NotifyDownloadProgress(activity.fileLoader.getDownloadedBytes());
       }
 }

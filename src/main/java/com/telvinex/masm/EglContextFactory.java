@@ -20,7 +20,7 @@ implements GLSurfaceView.EGLContextFactory
 	public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
 		EGLContext context = null;
 		DebugLog.log("creating OpenGL ES 2.0 context");
-		GunntamaSurfaceView.access$600("Before eglCreateContext", egl);
+		GunntamaSurfaceView.checkEglError("Before eglCreateContext", egl);
 		// Attribute list is key/value pairs ended by EGL_NONE; here the client-version key is
 		// paired with 2.
 		int[] attrib_list = {contextClientVersion, 2, EGL10.EGL_NONE};
@@ -31,7 +31,7 @@ implements GLSurfaceView.EGLContextFactory
 			// Rethrown after logging, so the caller still sees the failure.
 			throw iae;
 		}
-		GunntamaSurfaceView.access$600("After eglCreateContext", egl);
+		GunntamaSurfaceView.checkEglError("After eglCreateContext", egl);
 		return context;
 	}
 

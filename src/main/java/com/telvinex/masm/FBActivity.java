@@ -38,7 +38,7 @@ public class FBActivity extends Activity {
 		}
 	}
 
-	private void onSessionStateChange(Session session, SessionState state,
+	void onSessionStateChange(Session session, SessionState state,
 			Exception exception) {
 
 		// Errors other than cancellation and authorization are treated like success and reach the
@@ -56,7 +56,7 @@ public class FBActivity extends Activity {
 
 				new WebDialog.FeedDialogBuilder(this,
 						Session.getActiveSession(), params)
-						.setOnCompleteListener(new FeedCompleteListener(this))
+						.setOnCompleteListener(new FacebookPostListener(this))
 						.build().show();
 			}
 		} else {
@@ -119,7 +119,7 @@ public class FBActivity extends Activity {
 
 	private EditText messageInput;
 	private Bitmap postBitmap = null;
-	private Session.StatusCallback sessionCallback = new FacebookSessionCallback();
+	private Session.StatusCallback sessionCallback = new com.telvinex.masm.FacebookSessionCallback(this);
 
 	String imageUrl;
 	String defaultStatus;

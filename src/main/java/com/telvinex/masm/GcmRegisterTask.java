@@ -34,10 +34,10 @@ final class GcmRegisterTask extends AsyncTask<Object, Void, String> {
 			    if (null == activity.gcm) {
 			    	activity.gcm = GoogleCloudMessaging.getInstance(applicationContext);
 			    }
-			    activity.registrationId =  activity.gcm.register(activity.senderId);
+			    activity.registrationId =  activity.gcm.register(activity.gcmSenderId);
 			    result = "Device registered, registration ID="+activity.registrationId;
 				
-				activity.handleRegistrationId(applicationContext, activity.registrationId);
+				activity.storeRegistrationId(applicationContext, activity.registrationId);
 			  
 		  } catch (IOException ex) {
 		    // Only IOException is caught; the result string is returned but not used in this

@@ -52,7 +52,7 @@ final class GlRenderer implements GLSurfaceView.Renderer {
 					if (this.httpThread.getRequestState() == -1) {
 						// network error: the request is queued again on the UI thread
 						this.httpThread.abort();
-						this.activity.uiHandler.post(new ResponseDeliveryTask(this));
+						this.activity.mainHandler.post(new ResponseDeliveryTask(this));
 					}
 					// State 2 means finished or requeued; clearing the handle lets the next frame
 					// pop another request.

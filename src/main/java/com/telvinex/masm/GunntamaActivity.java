@@ -46,10 +46,11 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import piwi.tw.inappbilling.ingame.PiwiBillingMainActivity;
 
-public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inappbilling.util.a.a {
+public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inappbilling.util.marker.Marker {
 	GunntamaSurfaceView surfaceView;
 	public boolean dataLoaded;
 	public static boolean initialized;
@@ -235,6 +236,21 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 	}
 
 	public static String referralCode = "";
+	public static boolean inBattle = false;
+	public boolean browserShown = false;
+	private boolean bgdlServiceRunning = false;
+
+	final void setBGDLServiceRunning(boolean running){
+		bgdlServiceRunning = running;
+	}
+
+	final boolean shouldThrottleDownload(){
+		return bgdlServiceRunning;
+	}
+
+	static int getTextByteLength(String text){
+		return text.getBytes(StandardCharsets.UTF_8).length;
+	}
 
 	public static void setGcChecked() {
 		PreferencesHelper.setFlag("mygcchked");
@@ -312,7 +328,7 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 			startActivityForResult(intent, MINIDUMP_DIALOG_CALLBACK);
 		}
 
-		PiwiBillingMainActivity.a(this);
+		PiwiBillingMainActivity.setCallbackHandler(this);
 	}
 	
   public static FilenameFilter suffixFilter(final String suffix) {

@@ -254,7 +254,7 @@ public  class GunntamaJni extends Jni
 		GunntamaActivity activity = (GunntamaActivity) m_activity;
 		if (!activity.browserShown) {
 		    activity.browserShown = true;
-		    activity.browserUrl = url;
+		    activity.imageUrl = url;
 		    Handler hdr = new Handler(Looper.getMainLooper()); 
 		    hdr.post(new ActivityRefreshRunnable(this));
 		}
@@ -273,7 +273,7 @@ public  class GunntamaJni extends Jni
 
 		GunntamaActivity activity = (GunntamaActivity) m_activity;
 		if (activity != null && IsDownloadMode()) {
-		    activity.handler.post(new MessageRunnable(this,activity, downloadDir));
+		    activity.mainHandler.post(new MessageRunnable(this,activity, downloadDir));
 		}
 	}
 
@@ -326,7 +326,7 @@ public  class GunntamaJni extends Jni
 			activity.clipboardManager.setPrimaryClip(clip);
 		}else{
 				// 2.x用のコード
-			activity.legacyClipboardManager.setText(text);
+			activity.legacyClipboard.setText(text);
 		}
 		
 	}
@@ -361,18 +361,18 @@ public  class GunntamaJni extends Jni
 	public synchronized void OnAuthed()
 	{
     		Activity activity = GunntamaJni.m_activity;
-    		GunntamaActivity.onAuthed();
+    		GunntamaActivity.setGcChecked();
 	}
 
 	public synchronized void SNSCoordinationCreateIntent(String api, int Code) {
 		GunntamaActivity activity = (GunntamaActivity) m_activity;
 		if (activity != null) {
-			activity.startSNSCoordination(api, Code);
+			activity.postToSns(api, Code);
 		}
 	}
 
 	public synchronized void NotifyBGDLComplete() {
-		((GunntamaActivity) m_activity).onBGDLComplete();
+		((GunntamaActivity) m_activity).finishDownload();
 	}
 
 	public synchronized void StopBGDLService() {
@@ -389,12 +389,12 @@ public  class GunntamaJni extends Jni
 
 	public synchronized boolean GetDebugSettingsLoad_b(String key, boolean defaultValue) {
 		String msg = "GetDebugSettingsLoad_b(" + key + ") called. thread name:" + Thread.currentThread().getName();
-		return PreferencesHelper.loadBoolean(key, defaultValue);
+		return PreferencesHelper.getBoolean(key, defaultValue);
 	}
 
 	public synchronized int GetDebugSettingsLoad_i(String key, int defaultValue) {
 		String msg = "GetDebugSettingsLoad_i(" + key + ") called. thread name:" + Thread.currentThread().getName();
-		return PreferencesHelper.loadInt(key, defaultValue);
+		return PreferencesHelper.getIntWithDefault(key, defaultValue);
 	}
 	
 	// free space of the external storage in MB
@@ -457,7 +457,7 @@ public  class GunntamaJni extends Jni
 
 	public synchronized void setEnableDeviceSleep(boolean enable) {
 		if (m_activity != null) {
-			new Handler(Looper.getMainLooper()).post(new DeviceSleepRunnable(this, enable));
+			new Handler(Looper.getMainLooper()).post(new ScreenFlagSetter(this, enable));
 		} else {
 			String msg = "failed to set KEEP_SCREEN : " + (!enable ? "ON" : "OFF");
 		}

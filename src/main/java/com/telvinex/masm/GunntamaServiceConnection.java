@@ -15,7 +15,7 @@ final class GunntamaServiceConnection implements ServiceConnection {
 		// The cast only works for an in-process bind that returns a ServiceBinder.
 		activity.downloadService = ((ServiceBinder)s).getService();
 		// Bridges must be attached before the foreground notification starts.
-		activity.downloadService.attachBridges(activity.getJniBridge(),activity.serviceBridge);
+		activity.downloadService.attachBridges(activity.getJni(),activity.notificationHelper);
 		activity.downloadService.startForegroundNotification();
 	}
 

@@ -45,7 +45,7 @@ final class GunntamaSurfaceView extends GLSurfaceView {
 		DebugLog.log("GunntamaView init ");
 		this.activity = gunntamaActivity;
 		DebugLog.log("before setEGLContextFactory");
-		setEGLContextFactory(new EglContextFactory((byte)0));
+		setEGLContextFactory(new EglContextFactory());
 		DebugLog.log("before setEGLConfigChooser");
 		setEGLConfigChooser(new EglConfigChooser());
 		this.assets = getContext().getAssets();
@@ -64,7 +64,7 @@ final class GunntamaSurfaceView extends GLSurfaceView {
 			filesDir.mkdirs();
 		// The renderer and touch listener are installed only if initSystem succeeds; otherwise
 		// renderer stays null, and onPause would throw.
-		if (this.jni.initSystem(this.assets, storageDir.getAbsolutePath() + "/Android/data/com.telvinex.masm/files", GunntamaActivity.initSystemParam)) {
+		if (this.jni.initSystem(this.assets, storageDir.getAbsolutePath() + "/Android/data/com.telvinex.masm/files", GunntamaActivity.referralCode)) {
 			this.jni.GetBuildConfig();
 			DebugLog.log("before new Renderer");
 			this.renderer = new GlRenderer(this.jni, this.activity);

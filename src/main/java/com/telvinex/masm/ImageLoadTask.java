@@ -48,7 +48,7 @@ extends AsyncTask
 		// Only failure is handled here; success is shown by ImageLoadedRunnable.
 		if (!(Boolean)result) {
 			activity.progressDialog.hide();
-			TweetActivity.access$900(activity, "圖像取得失敗");
+			TweetActivity.showToast(activity, "圖像取得失敗");
 		}
 	}
 }

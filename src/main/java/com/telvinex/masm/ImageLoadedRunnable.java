@@ -16,7 +16,7 @@ final class ImageLoadedRunnable implements Runnable {
 
   public final void run() {
 	  ((ImageView) task.activity.findViewById(R.id.postImage)).setImageDrawable(drawable);
-	  TweetActivity.access$1100(task.activity);
+	  TweetActivity.adjustButtonLayout(task.activity);
 	  task.activity.progressDialog.hide();
   }
 }

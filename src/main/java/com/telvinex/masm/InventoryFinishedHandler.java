@@ -63,7 +63,7 @@ final class InventoryFinishedHandler implements IabHelper.QueryInventoryFinished
 			}
 		}
 		GunntamaJni.InAppShowItems();
-		GunntamaActivity.loadingDialog.dismiss();
+		GunntamaActivity.progressDialog.dismiss();
 	}
 
 }

@@ -14,6 +14,6 @@ class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
 	final
 	public void onPrepared(MediaPlayer mp) {
 		// Playback begins only once the media is prepared.
-		activity.videoView.start();
+		activity.movieView.start();
 	}
 }

@@ -11,10 +11,6 @@ final class MessageRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		// Reuses an existing message view when present instead of opening another message.
-		if (activity.hasMessageView())
-			activity.getMessageView().setMessage(text);
-		else
-			activity.showMessage(text);
+		activity.downloadFile(text);
 	}
 }

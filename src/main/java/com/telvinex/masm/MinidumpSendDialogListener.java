@@ -26,7 +26,7 @@ implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		int i;
 		// 回収するdumpファイルのリストを取得
-		File[] fileList = GunntamaActivity.getDumpDirectory().listFiles(GunntamaActivity.createExtensionFilter(".dmp"));
+		File[] fileList = GunntamaActivity.minidumpDirectory().listFiles(GunntamaActivity.suffixFilter(".dmp"));
 
 		switch( which ) {
 		case DialogInterface.BUTTON_NEGATIVE:

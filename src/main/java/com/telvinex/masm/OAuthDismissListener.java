@@ -14,6 +14,6 @@ implements DialogInterface.OnDismissListener
 	}
 	public final void onDismiss(DialogInterface dialog)
 	{
-		TwitterOAuthActivity.access$1000(activity);
+		TwitterOAuthActivity.finishWithFailure(activity);
 	}
 }

@@ -11,6 +11,6 @@ implements Runnable
 		task = _task;
 	}	
 	public final void run() {
-		TwitterOAuthActivity.access$1000(task.activity);
+		TwitterOAuthActivity.finishWithFailure(task.activity);
 	}
 }

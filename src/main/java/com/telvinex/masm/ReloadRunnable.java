@@ -10,6 +10,6 @@ final class ReloadRunnable implements Runnable {
 	@Override
     final
     public void run(){
-    	owner.activity.closeWebView();
+    	owner.activity.hideWebView();
     }
 }

@@ -49,7 +49,7 @@ public class TweetActivity extends Activity {
 		if (drawable != null) {
 			activity.postImage = ((BitmapDrawable) drawable).getBitmap();
 		}
-		AsyncTask<StatusUpdate, Void, Boolean> task = new StatusPostTask(activity);
+		AsyncTask<StatusUpdate, Void, Boolean> task = new TweetWithImageTask(activity);
 		StatusUpdate update = new StatusUpdate(activity.inputText.getText().toString());
 		// The dialog is shown before execute so it is already visible when onTweetFinished hides
 		// it.

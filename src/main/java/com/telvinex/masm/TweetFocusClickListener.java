@@ -16,6 +16,6 @@ implements View.OnClickListener
 		v.setFocusable(true);
 		v.setFocusableInTouchMode(true);
 		v.requestFocus();
-		TweetActivity.access$600(activity);
+		TweetActivity.postTweet(activity);
 	}
 }

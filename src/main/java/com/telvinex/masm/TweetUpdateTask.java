@@ -36,13 +36,13 @@ final class TweetUpdateTask extends AsyncTask {
 	protected final void onPostExecute( Object result)
 	{
 		if ((Boolean)result) {
-			TweetActivity.access$900(activity, "Twitter施行完成！");
-			TweetActivity.access$1000(activity, true);
+			TweetActivity.showToast(activity, "Twitter施行完成！");
+			TweetActivity.onTweetFinished(activity, true);
 			activity.finish();
 		}
 		else {
-			TweetActivity.access$900(activity, "Twitter施行失敗");
-			TweetActivity.access$1000(activity, false);
+			TweetActivity.showToast(activity, "Twitter施行失敗");
+			TweetActivity.onTweetFinished(activity, false);
 		}
 	}
 }

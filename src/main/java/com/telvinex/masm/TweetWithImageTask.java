@@ -51,7 +51,7 @@ extends AsyncTask
 		}
 		else
 		{
-			TweetActivity.access$900(activity, "Twitter施行失敗");
+			TweetActivity.showToast(activity, "Twitter施行失敗");
 			// On failure the activity stays open with result 5; success finishes it with 4.
 			activity.setResult( 5 );
 		}

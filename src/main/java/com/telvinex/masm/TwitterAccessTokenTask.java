@@ -8,7 +8,7 @@ import twitter4j.auth.AccessToken;
 /**
  * Exchanges the stored request token and the verifier for an access token off the UI thread.
  */
-final class TwitterAccessTokenTask extends AsyncTask<Object, Void, AccessToken> {
+final class TwitterAccessTokenTask extends AsyncTask<String, Void, AccessToken> {
 	private final TwitterOAuthActivity activity;
 	
 	TwitterAccessTokenTask(final TwitterOAuthActivity activity) {
@@ -17,22 +17,20 @@ final class TwitterAccessTokenTask extends AsyncTask<Object, Void, AccessToken> 
 	
 	@Override
 	final
-	protected AccessToken doInBackground(Object... args) {
-		// The varargs array is cast to String[], so callers must pass Strings; any other array
-		// type throws ClassCastException.
-		return requestAccessToken((String[])(args));
+	protected AccessToken doInBackground(String... args) {
+		return requestAccessToken(args);
 	}
 
 	final
 	@Override
 	protected void onPostExecute(AccessToken token) {
         if (token != null) {
-        	activity.updateStatus("Authorization succeed !");
-        	activity.saveAccessToken(token);
+        	TwitterOAuthActivity.showToast(activity, "Authorization succeed !");
+        	TwitterOAuthActivity.saveAccessToken(activity, token);
         } else {
-        	activity.updateStatus("Authorization failed...");
+        	TwitterOAuthActivity.showToast(activity, "Authorization failed...");
     		activity.setResult(5);
-    		activity.closeActivity();
+    		TwitterOAuthActivity.finishWithFailure(activity);
         }
 	}
 	
@@ -54,9 +52,9 @@ final class TwitterAccessTokenTask extends AsyncTask<Object, Void, AccessToken> 
         catch (TwitterException te)
         {
             te.printStackTrace();
-            // closeActivity runs here on the background thread, and onPostExecute will then also
+            // finishWithFailure runs here on the background thread, and onPostExecute will then also
             // see a null token.
-            activity.closeActivity();
+            TwitterOAuthActivity.finishWithFailure(activity);
         }
     	return token;
 	}

@@ -10,7 +10,7 @@ import twitter4j.TwitterException;
  * Looks up a request token off the UI thread, then opens its authorization URL in a browser. The
  * token is stored on the activity so the access-token step can reuse it.
  */
-final class TwitterRequestTokenTask extends AsyncTask<Object, Void, String> {
+final class TwitterRequestTokenTask extends AsyncTask<Void, Void, String> {
 	private final TwitterOAuthActivity activity;
 	
 	TwitterRequestTokenTask(final TwitterOAuthActivity activity){
@@ -23,7 +23,7 @@ final class TwitterRequestTokenTask extends AsyncTask<Object, Void, String> {
      */
 	@Override
 	final
-	protected String doInBackground(Object... params) {
+	protected String doInBackground(Void... params) {
     	return requestAuthorizationUrl();
 	}
 

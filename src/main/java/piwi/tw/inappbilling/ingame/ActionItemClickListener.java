@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.elvelix.android.util.download.StringDownloadTask;
-import com.elvelix.android.util.task.TaskExecutor;
+import com.elvelix.android.util.text.TextLoadTask;
+import com.elvelix.android.util.executor.TaskExecutor;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -55,7 +55,7 @@ final class ActionItemClickListener implements AdapterView.OnItemClickListener
 				URL[] urls = { new URL(request) };
 				// Fire-and-forget: the callback is null, so the response is ignored, and launching
 				// the target below does not wait for it.
-				TaskExecutor.execute(new StringDownloadTask(null, "UTF-8"), urls);
+				TaskExecutor.execute(new TextLoadTask(null, "UTF-8"), urls);
 			} catch (MalformedURLException ex)
 			{
 				Log.e("PiwiBillingMainActivity", "processActionType2 error", ex);

@@ -81,7 +81,7 @@ public class InGameMainActivity extends Activity implements ResultCallback {
 	/* 以取得的交易資訊與輸入的卡號密碼送出儲值請求 */
 	static void submitCard(final InGameMainActivity activity, final JSONObject object, final String cardId, final String cardPwd) throws JSONException {
 		String url = activity.requestUrl(object.getString("url"), object.getString("tranid"), object.getString("authCode"), cardId, cardPwd);
-		new CardPurchaseRequest(activity, url).send();
+		new CardTopUpCallback(activity, url).startTopUp();
 	}
 	
 	private void setFieldsVisible(final boolean visible)

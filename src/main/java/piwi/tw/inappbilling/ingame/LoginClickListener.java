@@ -31,7 +31,7 @@ final class LoginClickListener implements View.OnClickListener
 
         try
         {
-            InGameMainActivity.access$700(activity, activity.pendingTrade, edtID.getText().toString(), edtPWD.getText().toString());
+            InGameMainActivity.submitCard(activity, activity.result, edtID.getText().toString(), edtPWD.getText().toString());
         }
         catch (JSONException e)
         {

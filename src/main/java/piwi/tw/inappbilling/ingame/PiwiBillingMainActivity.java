@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvelix.android.util.TaskCallback;
-import com.elvelix.android.util.bitmap.BitmapLoadTask;
-import com.elvelix.android.util.download.StringDownloadTask;
-import com.elvelix.android.util.task.TaskExecutor;
+import com.elvelix.android.util.bitmap.BitmapLoader;
+import com.elvelix.android.util.text.TextLoadTask;
+import com.elvelix.android.util.executor.TaskExecutor;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -183,7 +183,7 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 				urls[i] = new URL(images[i]);
 			}
 
-			TaskExecutor.execute(new BitmapLoadTask(PiwiBillingMainActivity.this), urls);
+			TaskExecutor.execute(new BitmapLoader(PiwiBillingMainActivity.this), urls);
 		} catch (MalformedURLException ex)
 		{
 			ex.printStackTrace();
@@ -196,7 +196,7 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 		// Bitmaps are stored by index into actionList. This assumes bitmap i belongs to entry i,
 		// which only holds if loadActionList skipped no entry. A skipped entry shifts the pairs,
 		// and if there are more bitmaps than entries, get(i) throws.
-		if (context.equals(BitmapLoadTask.class))
+		if (context.equals(BitmapLoader.class))
 		{
 			Bitmap[] bitmaps = (Bitmap[]) result;
 			for (int i = 0; i < bitmaps.length; i++)
@@ -304,7 +304,7 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 			// "null", so with no extras every field is sent as "null".
 			request = String.format("%s%s&userid=%s&facextra=%s&imei=%s", Config.actionsUrl, encodeQueryValue(product), encodeQueryValue(userId), encodeQueryValue(facExtra), encodeQueryValue(imei));
 			URL[] urls = { new URL(request) };
-			TaskExecutor.execute(new StringDownloadTask(me, "UTF-8"), urls);
+			TaskExecutor.execute(new TextLoadTask(me, "UTF-8"), urls);
 		} catch (MalformedURLException e)
 		{
 			e.printStackTrace();

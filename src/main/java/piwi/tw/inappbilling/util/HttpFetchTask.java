@@ -41,7 +41,7 @@ public final class HttpFetchTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground( Object... params ){
-		return (this.fetch((String[]) params));
+		return (this.fetch((String) params[0]));
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.elvelix.android.util.bitmap;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.elvelix.android.util.TaskCallback;
@@ -30,7 +31,7 @@ public class BitmapLoader extends AsyncTask<URL, Integer, Void>
 		{
 			try
 			{
-				bitmaps[i] = BitmapDecoder.decode(params[i].openStream());
+				bitmaps[i] = BitmapFactory.decodeStream(params[i].openStream());
 				// Progress is reported before counting the finished item, so with 4 URLs it goes
 				// 0, 25, 50, 75 and never reaches 100.
 				publishProgress((int) (((float) i / length) * 100));
