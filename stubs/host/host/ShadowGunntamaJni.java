@@ -70,11 +70,12 @@ public class ShadowGunntamaJni {
 		fileDLProgress = "0%";
 	}
 
-	/** The calls recorded under this name, each as "name(arg,arg,...)". */
+	/** The calls recorded under this name, each as "name(arg,arg,...)"; or those starting "name(args". */
 	public static List<String> callsOf(String name) {
+		String start = name.contains("(") ? name : name + "(";
 		List<String> found = new ArrayList<String>();
 		for (String call : calls) {
-			if (call.startsWith(name + "(")) {
+			if (call.startsWith(start)) {
 				found.add(call);
 			}
 		}
