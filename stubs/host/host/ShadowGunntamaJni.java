@@ -42,12 +42,21 @@ public class ShadowGunntamaJni {
 	public static volatile byte[] bgdlNotify;
 	public static volatile String fileDLProgress;
 
+	/** Each reset starts a new engine; bridges made before it no longer see its modes. */
+	private static volatile int generation;
+	private final int bornIn = generation;
+
 	static {
 		reset();
 	}
 
+	private boolean live(boolean mode) {
+		return bornIn == generation && mode;
+	}
+
 	/** The engine's state at start, with the stand-in server as the game's host. */
 	public static void reset() {
+		generation++;
 		calls.clear();
 		sendQueue.clear();
 		host = "127.0.0.1:" + StandInServer.port();
@@ -107,7 +116,7 @@ public class ShadowGunntamaJni {
 	@Implementation protected void touchEvent(int event, int x, int y) { record("touchEvent", event, x, y); }
 	@Implementation protected void NotifyDownloadResult(int result, int dlogNo) { record("NotifyDownloadResult", result, dlogNo); }
 	@Implementation protected void NotifyDownloadProgress(int percent) { record("NotifyDownloadProgress", percent); }
-	@Implementation protected boolean IsMovieMode() { return movieMode; }
+	@Implementation protected boolean IsMovieMode() { return live(movieMode); }
 	@Implementation protected int GetMovieLeft() { return movieRect[0]; }
 	@Implementation protected int GetMovieTop() { return movieRect[1]; }
 	@Implementation protected int GetMovieWidth() { return movieRect[2]; }
@@ -115,7 +124,7 @@ public class ShadowGunntamaJni {
 	@Implementation protected int GetMoviePaddingRight() { return movieRect[4]; }
 	@Implementation protected int GetMoviePaddingBottom() { return movieRect[5]; }
 	@Implementation protected String GetMovieFileName() { return movieFileName; }
-	@Implementation protected boolean IsMovieEnd() { return movieEnd; }
+	@Implementation protected boolean IsMovieEnd() { return live(movieEnd); }
 	@Implementation protected void ResetMovieMode() { record("ResetMovieMode"); movieMode = movieEnd = false; }
 	@Implementation protected void ResetEditMode() { record("ResetEditMode"); editMode = ageAuthMode = editEnd = false; }
 	@Implementation protected void CallbackGetVerifierCode(String result, int statuscode) { record("CallbackGetVerifierCode", result, statuscode); }
@@ -127,9 +136,9 @@ public class ShadowGunntamaJni {
 	@Implementation protected void SetText(byte[] b) { record("SetText", b); }
 	@Implementation protected void SetText2(byte[] b) { record("SetText2", b); }
 	@Implementation protected void SetText2Jstring(String str) { record("SetText2Jstring", str); }
-	@Implementation protected boolean IsEditEnd() { return editEnd; }
-	@Implementation protected boolean IsEditMode() { return editMode; }
-	@Implementation protected boolean IsEditModeInAppAgeAuth() { return ageAuthMode; }
+	@Implementation protected boolean IsEditEnd() { return live(editEnd); }
+	@Implementation protected boolean IsEditMode() { return live(editMode); }
+	@Implementation protected boolean IsEditModeInAppAgeAuth() { return live(ageAuthMode); }
 	@Implementation protected int GetTextFieldMode() { return textFieldMode; }
 	@Implementation protected int GetEditLeft(int part) { return editRect[part][0]; }
 	@Implementation protected int GetEditTop(int part) { return editRect[part][1]; }
@@ -149,7 +158,7 @@ public class ShadowGunntamaJni {
 	@Implementation protected int GetLastVersion() { return lastVersion; }
 	@Implementation protected static String GetSNSCode(int snstype) { return snsCodes[snstype]; }
 	@Implementation protected static void GetBalanceResult(int balance) { record("GetBalanceResult", balance); }
-	@Implementation protected boolean IsDownloadMode() { return downloadMode; }
+	@Implementation protected boolean IsDownloadMode() { return live(downloadMode); }
 	@Implementation protected int GetDLManagerStatus() { return dlManagerStatus; }
 	@Implementation protected void SNSPostExecuteResult(int result) { record("SNSPostExecuteResult", result); }
 	@Implementation protected byte[] GetSNSDefaultStatus() { return snsDefaultStatus; }
@@ -169,7 +178,7 @@ public class ShadowGunntamaJni {
 	@Implementation protected static void InAppErrorToRetryStart(String orderID) { record("InAppErrorToRetryStart", orderID); }
 	@Implementation protected static void CallSetInquiryURLManifestParam(String pass, String phone, String os) { record("CallSetInquiryURLManifestParam", pass, phone, os); }
 	@Implementation protected String GetBuildConfig() { return "release"; }
-	@Implementation protected boolean isFileDownloding() { return fileDownloading; }
+	@Implementation protected boolean isFileDownloding() { return live(fileDownloading); }
 	@Implementation protected String getFileDLProgress() { return fileDLProgress; }
 	@Implementation protected String GetHostName() { return host; }
 	@Implementation protected static void ContinueTransactionConfirmOK(String id) { record("ContinueTransactionConfirmOK", id); }
