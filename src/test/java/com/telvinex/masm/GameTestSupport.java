@@ -7,16 +7,21 @@ import android.os.Looper;
 
 import host.ShadowGunntamaJni;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the game as its launcher does and waits for work done on other threads. */
 final class GameTestSupport {
+	static ActivityController<GunntamaActivity> controller;
+
 	static GunntamaActivity launch() {
 		ShadowGunntamaJni.reset();
 		GunntamaActivity.inBattle = false;
-		return Robolectric.buildActivity(GunntamaActivity.class).setup().get();
+		controller = Robolectric.buildActivity(GunntamaActivity.class).setup();
+		return controller.get();
 	}
 
 	/** Lets the main looper run until the condition holds, for at most ten seconds. */
@@ -26,7 +31,7 @@ final class GameTestSupport {
 			if (waited > 1000) {
 				fail("timed out; engine calls: " + ShadowGunntamaJni.calls);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

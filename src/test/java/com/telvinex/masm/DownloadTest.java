@@ -1,0 +1,121 @@
+package com.telvinex.masm;
+
+import static com.telvinex.masm.GameTestSupport.called;
+import static com.telvinex.masm.GameTestSupport.launch;
+import static com.telvinex.masm.GameTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.AsyncTask;
+
+import host.ShadowGunntamaJni;
+import host.StandInServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+	private static File dataFile(String name) {
+		return new File(GunntamaActivity.minidumpDirectory().getParent(), name);
+	}
+
+	@Test
+	public void foregroundDownloadFetchesTheFileAndReportsItsSize() throws Exception {
+		GunntamaActivity activity = launch();
+		assertTrue(dataFile("gacha").isDirectory());
+		StandInServer.files.put("fg.bin", "0123456789".getBytes(StandardCharsets.UTF_8));
+		ShadowGunntamaJni.downloadMode = true;
+
+		activity.getJni().callbackDoDownloadFile("fg.bin");
+		waitUntil(() -> !ShadowGunntamaJni.callsOf("NotifyDownloadResult").isEmpty());
+
+		assertEquals("NotifyDownloadResult(0,10)", ShadowGunntamaJni.callsOf("NotifyDownloadResult").get(0));
+		assertTrue(called("NotifyDownloadProgress(10)"));
+		assertEquals("0123456789", new String(Files.readAllBytes(dataFile("fg.bin").toPath()), StandardCharsets.UTF_8));
+		assertTrue(StandInServer.requests.stream().anyMatch(r -> r.startsWith("GET /masm/download/data/1/a/fg.bin?stamp=")));
+	}
+
+	@Test
+	public void missingFileOrCancelledTaskReportsFailure() {
+		GunntamaActivity activity = launch();
+		ShadowGunntamaJni.downloadMode = true;
+		activity.getJni().callbackDoDownloadFile("absent.bin");
+		waitUntil(() -> !ShadowGunntamaJni.callsOf("NotifyDownloadResult").isEmpty());
+		assertEquals("NotifyDownloadResult(1,0)", ShadowGunntamaJni.callsOf("NotifyDownloadResult").get(0));
+
+		ShadowGunntamaJni.calls.clear();
+		StandInServer.files.put("late.bin", new byte[3]);
+		activity.downloadFile("late.bin");
+		activity.fileLoader.cancel(false);
+		waitUntil(() -> !ShadowGunntamaJni.callsOf("NotifyDownloadResult").isEmpty());
+		assertEquals("NotifyDownloadResult(1,0)", ShadowGunntamaJni.callsOf("NotifyDownloadResult").get(0));
+	}
+
+	@Test
+	public void downloadOutsideDownloadModeIsIgnored() {
+		GunntamaActivity activity = launch();
+		activity.getJni().callbackDoDownloadFile("fg.bin");
+		assertNull(activity.fileLoader);
+	}
+
+	@Test
+	public void backgroundServicePollsTheEngineUntilComplete() {
+		GunntamaActivity activity = launch();
+		BGDownloadService service = Robolectric.buildService(BGDownloadService.class).create().get();
+		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(activity, BGDownloadService.class), service.onBind(null));
+		ShadowGunntamaJni.fileDownloading = true;
+		ShadowGunntamaJni.dlManagerStatus = DownloadStatus.STATUS_DOWNLOAD.ordinal();
+
+		GameTestSupport.controller.pause();
+		waitUntil(() -> called("BackGroundUpdate()"));
+		assertTrue(activity.isServiceBound());
+		assertNotNull(shadowOf(service).getLastForegroundNotification());
+		assertFalse(service.downloadTask.isCancelled());
+
+		ShadowGunntamaJni.dlManagerStatus = DownloadStatus.STATUS_COMPLETE.ordinal();
+		waitUntil(() -> service.downloadTask.getStatus() == AsyncTask.Status.FINISHED);
+		waitUntil(() -> "軍師之魂的下載完成".equals(ShadowToast.getTextOfLatestToast()));
+
+		GameTestSupport.controller.resume();
+		assertFalse(activity.isServiceBound());
+		assertNull(activity.getDownloadService());
+	}
+
+	@Test
+	public void serviceDownloadReportsThroughItsHandlerAndCompletionUnbinds() throws Exception {
+		GunntamaActivity activity = launch();
+		BGDownloadService service = Robolectric.buildService(BGDownloadService.class).create().get();
+		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(activity, BGDownloadService.class), service.onBind(null));
+		ShadowGunntamaJni.fileDownloading = true;
+		GameTestSupport.controller.pause();
+		waitUntil(() -> activity.getDownloadService() != null);
+		StandInServer.files.put("bg.bin", "abcdef".getBytes(StandardCharsets.UTF_8));
+
+		activity.getDownloadService().startDownload("bg.bin");
+		waitUntil(() -> !ShadowGunntamaJni.callsOf("NotifyDownloadResult").isEmpty());
+		assertEquals("NotifyDownloadResult(0,6)", ShadowGunntamaJni.callsOf("NotifyDownloadResult").get(0));
+		assertEquals("abcdef", new String(Files.readAllBytes(dataFile("bg.bin").toPath()), StandardCharsets.UTF_8));
+
+		activity.getJni().StopBGDLService();
+		assertFalse(activity.shouldThrottleDownload());
+		activity.getJni().NotifyBGDLComplete();
+		assertTrue(service.downloadTask.isCancelled());
+		assertFalse(activity.isServiceBound());
+	}
+}
