@@ -7,16 +7,24 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the servers the game talks to, on 127.0.0.1: the game's server (its API under
- * /api, its data files under /.../download/data/...), the crash dump upload (/minidump).
+ * /api, its data files under /.../download/data/...), the crash dump upload (/minidump), and
+ * Twitter's OAuth and status API (/oauth/..., /1.1/statuses/...), which twitter4j reaches through
+ * its own settings (see pointTwitter4j).
  * The port comes from the system property standin.port (any free port when unset). Every
  * request is recorded as "METHOD /path?query" followed by a line with its body.
  */
@@ -26,6 +34,18 @@ public final class StandInServer {
 	public static final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
 	private static HttpServer server;
+	private static final Map<String, String> twitterTokens = new ConcurrentHashMap<String, String>();
+	private static final AtomicLong statusIds = new AtomicLong();
+
+	/** Points twitter4j at this server through its system-property settings. */
+	public static void pointTwitter4j() {
+		System.setProperty("twitter4j.restBaseURL", url("/1.1/"));
+		System.setProperty("twitter4j.oauth.requestTokenURL", url("/oauth/request_token"));
+		System.setProperty("twitter4j.oauth.authorizationURL", url("/oauth/authorize"));
+		System.setProperty("twitter4j.oauth.accessTokenURL", url("/oauth/access_token"));
+		System.setProperty("twitter4j.oauth.authenticationURL", url("/oauth/authenticate"));
+		System.setProperty("twitter4j.http.retryIntervalSecs", "0");
+	}
 
 	public static synchronized int port() {
 		if (server == null) {
@@ -58,10 +78,70 @@ public final class StandInServer {
 			respond(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
 		} else if (path.startsWith("/api")) {
 			respond(exchange, 200, body);
+		} else if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
+			String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+			String reply = twitter(path, query, authorization == null ? "" : authorization, new String(body, "UTF-8"));
+			if (reply != null && reply.startsWith("Location: ")) {
+				exchange.getResponseHeaders().add("Location", reply.substring(10));
+				respond(exchange, 302, new byte[0]);
+			} else {
+				respond(exchange, reply == null ? 401 : 200, reply == null ? new byte[0] : reply.getBytes("UTF-8"));
+			}
 		} else if (path.equals("/minidump")) {
 			respond(exchange, 200, "OK".getBytes("UTF-8"));
 		} else {
 			respond(exchange, 404, new byte[0]);
+		}
+	}
+
+	/**
+	 * OAuth 1.0a as Twitter runs it: a request token, its authorization (the user's consent, which
+	 * sends the browser back to the callback with a verifier), the access token for that verifier,
+	 * and status updates signed with the access token. null refuses the request.
+	 */
+	private static String twitter(String path, String query, String authorization, String body) {
+		String token = oauthParam(authorization, body, "oauth_token");
+		if (path.equals("/oauth/request_token")) {
+			String requestToken = "rt" + UUID.randomUUID();
+			twitterTokens.put(requestToken, "callback " + oauthParam(authorization, body, "oauth_callback"));
+			return "oauth_token=" + requestToken + "&oauth_token_secret=rs" + requestToken.hashCode() + "&oauth_callback_confirmed=true";
+		} else if (path.equals("/oauth/authorize") && query != null) {
+			String requestToken = query.replaceAll(".*oauth_token=([^&]*).*", "$1");
+			String callback = twitterTokens.get(requestToken);
+			if (callback == null) {
+				return null;
+			}
+			String verifier = "v" + UUID.randomUUID();
+			twitterTokens.put(requestToken, "verifier " + verifier);
+			return "Location: " + decode(callback.substring(9)) + "?oauth_token=" + requestToken + "&oauth_verifier=" + verifier;
+		} else if (path.equals("/oauth/access_token")) {
+			if (token == null || !("verifier " + oauthParam(authorization, body, "oauth_verifier")).equals(twitterTokens.remove(token))) {
+				return null;
+			}
+			String accessToken = "at" + UUID.randomUUID();
+			twitterTokens.put(accessToken, "access");
+			return "oauth_token=" + accessToken + "&oauth_token_secret=as" + accessToken.hashCode() + "&user_id=1&screen_name=masm";
+		} else if (path.startsWith("/1.1/statuses/update") && token != null && "access".equals(twitterTokens.get(token))) {
+			Matcher text = Pattern.compile("name=\"status\"[^\n]*\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(body);
+			String status = text.find() ? text.group(1) : decode(body.replaceAll(".*status=([^&]*).*", "$1"));
+			return "{\"id\":" + statusIds.incrementAndGet() + ",\"text\":\"" + status.replace("\"", "\\\"").replace("\n", "\\n")
+					+ "\",\"created_at\":\"Sat Dec 12 06:00:00 +0000 2026\",\"user\":{\"id\":1,\"screen_name\":\"masm\"}}";
+		}
+		return null;
+	}
+
+	/** An OAuth parameter from the Authorization header or, failing that, the form body. */
+	private static String oauthParam(String authorization, String body, String name) {
+		Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(authorization);
+		Matcher form = Pattern.compile("(?:^|&)" + name + "=([^&]*)").matcher(body);
+		return m.find() ? decode(m.group(1)) : form.find() ? decode(form.group(1)) : null;
+	}
+
+	private static String decode(String text) {
+		try {
+			return URLDecoder.decode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
