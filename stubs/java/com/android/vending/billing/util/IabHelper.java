@@ -3,6 +3,7 @@ package com.android.vending.billing.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
 import java.util.HashMap;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.Map;
  * Stand-in for Google Play's in-app billing helper. There is no store here: setup succeeds, the
  * inventory holds no purchase, and a purchase flow ends unpaid. Only a test's own call to
  * answerPaid makes the next purchase flow return a purchase; addSkuDetails lists a product.
+ * As with the store, each answer comes later, on the caller's looper.
  */
 public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -53,26 +55,34 @@ public class IabHelper {
 	public void enableDebugLogging(boolean enable) {
 	}
 
-	public void startSetup(OnIabSetupFinishedListener listener) {
-		listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+	public void startSetup(final OnIabSetupFinishedListener listener) {
+		new Handler().post(new Runnable() {
+			public void run() {
+				listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+			}
+		});
 	}
 
 	public void dispose() {
 		disposed = true;
 	}
 
-	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
-			OnIabPurchaseFinishedListener listener, String extraData) {
-		Purchase purchase;
+	public void launchPurchaseFlow(Activity act, final String sku, int requestCode,
+			final OnIabPurchaseFinishedListener listener, String extraData) {
+		final Purchase purchase;
 		synchronized (IabHelper.class) {
 			purchase = paidPurchase;
 			paidPurchase = null;
 		}
-		if (disposed || purchase == null || !purchase.getSku().equals(sku)) {
-			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "Purchase not paid."), null);
-		} else {
-			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
-		}
+		new Handler().post(new Runnable() {
+			public void run() {
+				if (disposed || purchase == null || !purchase.getSku().equals(sku)) {
+					listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "Purchase not paid."), null);
+				} else {
+					listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+				}
+			}
+		});
 	}
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -80,8 +90,8 @@ public class IabHelper {
 	}
 
 	public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
-			QueryInventoryFinishedListener listener) {
-		Inventory inventory = new Inventory();
+			final QueryInventoryFinishedListener listener) {
+		final Inventory inventory = new Inventory();
 		synchronized (IabHelper.class) {
 			for (String sku : moreSkus) {
 				if (querySkuDetails && catalog.containsKey(sku)) {
@@ -89,10 +99,18 @@ public class IabHelper {
 				}
 			}
 		}
-		listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+		new Handler().post(new Runnable() {
+			public void run() {
+				listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+			}
+		});
 	}
 
-	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
-		listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
+	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
+		new Handler().post(new Runnable() {
+			public void run() {
+				listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
+			}
+		});
 	}
 }
