@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -24,7 +25,8 @@ import java.util.regex.Pattern;
  * Stand-in for the servers the game talks to, on 127.0.0.1: the game's server (its API under
  * /api, its data files under /.../download/data/...), the crash dump upload (/minidump), and
  * Twitter's OAuth and status API (/oauth/..., /1.1/statuses/...), which twitter4j reaches through
- * its own settings (see pointTwitter4j).
+ * its own settings (see pointTwitter4j), and the MyCard billing server (/appbilling/..., see
+ * pointMyCard), which takes no payment: every card top-up is refused.
  * The port comes from the system property standin.port (any free port when unset). Every
  * request is recorded as "METHOD /path?query" followed by a line with its body.
  */
@@ -36,6 +38,12 @@ public final class StandInServer {
 	private static HttpServer server;
 	private static final Map<String, String> twitterTokens = new ConcurrentHashMap<String, String>();
 	private static final AtomicLong statusIds = new AtomicLong();
+
+	/** Points the MyCard billing screens' settings (piwi.tw.inappbilling.util.Config) at this server. */
+	public static void pointMyCard() {
+		piwi.tw.inappbilling.util.Config.settingsUrl = url("/appbilling/GetSettingsSv?product=");
+		piwi.tw.inappbilling.util.Config.actionsUrl = url("/appbilling/GetActionsSv?product=");
+	}
 
 	/** Points twitter4j at this server through its system-property settings. */
 	public static void pointTwitter4j() {
@@ -87,10 +95,54 @@ public final class StandInServer {
 			} else {
 				respond(exchange, reply == null ? 401 : 200, reply == null ? new byte[0] : reply.getBytes("UTF-8"));
 			}
+		} else if (path.equals("/appbilling/action.png")) {
+			respond(exchange, 200, Base64.getDecoder().decode(
+					"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+		} else if (path.startsWith("/appbilling/")) {
+			String reply = myCard(path.substring(12), query == null ? "" : query);
+			exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
+			respond(exchange, reply == null ? 404 : 200, reply == null ? new byte[0] : reply.getBytes("UTF-8"));
 		} else if (path.equals("/minidump")) {
 			respond(exchange, 200, "OK".getBytes("UTF-8"));
 		} else {
 			respond(exchange, 404, new byte[0]);
+		}
+	}
+
+	/** The MyCard billing server's answers, by page. */
+	private static String myCard(String page, String query) {
+		String base = url("/appbilling/");
+		switch (page) {
+		case "GetSettingsSv":
+			return "{\"advUrl\":\"" + base + "adv\",\"noticeUrl\":\"" + base + "notice\",\"toMycardBillingUrl\":\"" + base
+					+ "MyCardBilling\",\"toMycardIngameUrl\":\"" + base + "MyCardInGame\",\"productItemPriceUrl\":\"" + base
+					+ "ProductItemPrice?" + query + "\",\"mycardBillingServiceList\":\"" + base + "ServiceList?price=\",\"mycardInGame3_1\":\""
+					+ base + "InGame3_1\",\"toRegisterUrl\":\"" + base + "register\",\"toLoginUrl\":\"" + base + "login\"}";
+		case "GetActionsSv":
+			return "{\"ACTIONS\":[{\"IMG\":\"" + base + "action.png\",\"TYPE\":1,\"TITLE\":\"儲值說明\",\"TARGET\":\"" + base
+					+ "guide\"},{\"IMG\":\"" + base + "action.png\",\"TYPE\":2,\"TITLE\":\"推薦遊戲\",\"TARGET\":\"com.example.othergame\"}],"
+					+ "\"ACTION_APP_REPORT_URL\":\"" + base + "report\"}";
+		case "notice":
+			return "MyCard 儲值公告";
+		case "adv":
+		case "guide":
+		case "MyCardBilling":
+			return "<html><body>" + page + "</body></html>";
+		case "report":
+			return "OK";
+		case "ProductItemPrice":
+			return "{\"ProductItemPriceList\":[{\"name\":\"元寶\",\"item\":\"gold\",\"amount\":100,\"price\":150},"
+					+ "{\"name\":\"元寶\",\"item\":\"gold\",\"amount\":350,\"price\":450}]}";
+		case "ServiceList":
+			return "{\"Table\":[{\"FactoryName\":\"MyCard點數卡\",\"StoreProductServiceId\":\"MC" + query.replaceAll("\\D", "")
+					+ "\"},{\"FactoryName\":\"電信小額付費\",\"StoreProductServiceId\":\"TEL" + query.replaceAll("\\D", "") + "\"}]}";
+		case "InGame3_1":
+			return "{\"tradeType\":1,\"url\":\"" + base + "CardTopUp\",\"tranid\":\"T" + statusIds.incrementAndGet() + "\",\"authCode\":\"A"
+					+ Math.abs(query.hashCode()) + "\"}";
+		case "CardTopUp":
+			return "{\"result\":0,\"msg\":\"儲值失敗：卡號或密碼錯誤\"}";
+		default:
+			return null;
 		}
 	}
 

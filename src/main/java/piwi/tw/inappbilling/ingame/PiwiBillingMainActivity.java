@@ -321,6 +321,7 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 			String product = settings.getString("product", "");
 			Log.i("loadSetting", product);
 			NoticeData.getInstance().addListener(new NoticeLoader());
+			NoticeData.getInstance().addListener(new WebViewLoader(currentActivity, "advWebView"));
 			new WebViewLoader(currentActivity, "advWebView").showUrl(NoticeData.getInstance().getAdvUrl());
 
 			ProgressManager.getInstance().showProgress(this, "讀取設定資訊", "請稍後");

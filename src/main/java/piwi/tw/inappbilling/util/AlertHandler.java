@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -11,6 +12,7 @@ import android.widget.Toast;
 public final class AlertHandler extends Handler {
 	public static AlertHandler instance = null;
 	private AlertHandler() {
+		super(Looper.getMainLooper());
 	}
 	private static synchronized AlertHandler getInstance() {
 		if(instance == null) {
