@@ -1,0 +1,77 @@
+package com.elvelix.android.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.elvelix.android.util.bitmap.BitmapLoader;
+import com.elvelix.android.util.executor.TaskExecutor;
+import com.elvelix.android.util.text.TextLoadTask;
+
+import host.StandInServer;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskLibraryTest {
+	private Class<?> caller;
+	private Object result;
+
+	private void runTask(android.os.AsyncTask<URL, Integer, Void> task, String... urls) throws Exception {
+		URL[] list = new URL[urls.length];
+		for (int i = 0; i < urls.length; i++) {
+			list[i] = new URL(urls[i]);
+		}
+		TaskExecutor.execute(task, (Object[]) list);
+		for (int waited = 0; result == null; waited++) {
+			assertTrue("timed out", waited < 1000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+	}
+
+	private final TaskCallback callback = (taskClass, value) -> {
+		caller = taskClass;
+		result = value;
+	};
+
+	@Test
+	public void mainActivityShowsItsLayoutAndMenu() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+		android.view.Menu menu = new android.widget.PopupMenu(activity, null).getMenu();
+		assertTrue(activity.onCreateOptionsMenu(menu));
+	}
+
+	@Test
+	public void textLoadTaskJoinsEachUrlsLinesAndGivesNullForAFailedOne() throws Exception {
+		StandInServer.files.put("lines.txt", "第一行\nsecond".getBytes(StandardCharsets.UTF_8));
+		runTask(new TextLoadTask(callback, "UTF-8"), StandInServer.url("/masm/download/data/1/a/lines.txt"),
+				StandInServer.url("/masm/download/data/1/a/none.txt"));
+		assertEquals(TextLoadTask.class, caller);
+		String[] texts = (String[]) result;
+		assertEquals("第一行second", texts[0]);
+		assertNull(texts[1]);
+	}
+
+	@Test
+	public void bitmapLoaderDecodesEachUrlAndGivesNullForAFailedOne() throws Exception {
+		runTask(new BitmapLoader(callback), StandInServer.url("/appbilling/none.png"), StandInServer.url("/appbilling/action.png"));
+		assertEquals(BitmapLoader.class, caller);
+		Bitmap[] bitmaps = (Bitmap[]) result;
+		assertNull(bitmaps[0]);
+		assertEquals(1, bitmaps[1].getWidth());
+	}
+}
