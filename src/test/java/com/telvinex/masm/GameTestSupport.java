@@ -19,7 +19,9 @@ final class GameTestSupport {
 
 	static GunntamaActivity launch() {
 		ShadowGunntamaJni.reset();
+		// a fresh process: the game's static state starts over
 		GunntamaActivity.inBattle = false;
+		GunntamaActivity.progressDialog = null;
 		controller = Robolectric.buildActivity(GunntamaActivity.class).setup();
 		return controller.get();
 	}
