@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Starts the game as its launcher does and waits for work done on other threads. */
-final class GameTestSupport {
+public final class GameTestSupport {
 	static ActivityController<GunntamaActivity> controller;
 
 	static GunntamaActivity launch() {
@@ -27,7 +27,7 @@ final class GameTestSupport {
 	}
 
 	/** Lets the main looper run until the condition holds, for at most ten seconds. */
-	static void waitUntil(BooleanSupplier condition) {
+	public static void waitUntil(BooleanSupplier condition) {
 		// counted in sleeps: the sandbox's clock stands still while the looper is paused
 		for (int waited = 0; !condition.getAsBoolean(); waited++) {
 			if (waited > 1000) {

@@ -1,5 +1,6 @@
 package piwi.tw.inappbilling;
 
+import static com.telvinex.masm.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,9 +24,6 @@ import android.widget.TextView;
 import com.telvinex.masm.GunntamaActivity;
 
 import host.StandInServer;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,18 +50,6 @@ public class MyCardTest {
 		StandInServer.pointMyCard();
 		Config.timeoutSeconds = 60;
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-	}
-
-	static void waitUntil(BooleanSupplier condition) {
-		for (int waited = 0; !condition.getAsBoolean(); waited++) {
-			assertTrue("timed out", waited < 1000);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -1,12 +1,11 @@
 package com.elvelix.android.util;
 
+import static com.telvinex.masm.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.elvelix.android.util.bitmap.BitmapLoader;
@@ -17,7 +16,6 @@ import host.StandInServer;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +33,7 @@ public class TaskLibraryTest {
 			list[i] = new URL(urls[i]);
 		}
 		TaskExecutor.execute(task, (Object[]) list);
-		for (int waited = 0; result == null; waited++) {
-			assertTrue("timed out", waited < 1000);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
+		waitUntil(() -> result != null);
 	}
 
 	private final TaskCallback callback = (taskClass, value) -> {
