@@ -52,9 +52,8 @@ final class BackgroundPollTask extends AsyncTask<Object,Void,Object> {
 							// finally still sends the stop message.
 							break;
 						}
-						// Subtraction runs left to right: 17 - now - start is hugely negative, so
-						// this branch always sets 1 ms.
-						long waitTime = 17 - System.currentTimeMillis() - startTime;
+						// One frame is 17 ms; the time this tick took is taken off the wait.
+						long waitTime = 17 - (System.currentTimeMillis() - startTime);
 						if (waitTime <= 0) {
 							waitTime = 1;
 						} else if (17 >= waitTime) {

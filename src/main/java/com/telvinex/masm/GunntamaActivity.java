@@ -320,8 +320,8 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 		// When crash dumps (*.dmp) are waiting, setupLayout is not called here. It runs later from
 		// onActivityResult with MINIDUMP_DIALOG_CALLBACK, after MinidumpSendActivity returns.
 		// Until then surfaceView is still null.
+		notificationHelper = new NotificationHelper(this, getApplicationContext());
 		if (!dir.exists() || 0 >= dir.listFiles(suffixFilter(".dmp")).length){
-			notificationHelper = new NotificationHelper(this, getApplicationContext());
 			setupLayout();
 		} else {
 			Intent intent = new Intent(getApplicationContext(), MinidumpSendActivity.class);

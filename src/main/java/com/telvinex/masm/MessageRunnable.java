@@ -11,6 +11,10 @@ final class MessageRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		activity.downloadFile(text);
+		// Reuses an existing download service when present instead of opening another download.
+		if (activity.getDownloadService() != null)
+			activity.getDownloadService().startDownload(text);
+		else
+			activity.downloadFile(text);
 	}
 }

@@ -10,7 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import host.ShadowGunntamaJni;
@@ -97,20 +100,25 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void serviceDownloadReportsThroughItsHandlerAndCompletionUnbinds() throws Exception {
+	public void fileAskedForWhilePausedDownloadsThroughTheServiceAndCompletionUnbinds() throws Exception {
 		GunntamaActivity activity = launch();
 		BGDownloadService service = Robolectric.buildService(BGDownloadService.class).create().get();
 		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(activity, BGDownloadService.class), service.onBind(null));
 		ShadowGunntamaJni.fileDownloading = true;
+		ShadowGunntamaJni.downloadMode = true;
 		GameTestSupport.controller.pause();
 		waitUntil(() -> activity.getDownloadService() != null);
 		StandInServer.files.put("bg.bin", "abcdef".getBytes(StandardCharsets.UTF_8));
 
-		activity.getDownloadService().startDownload("bg.bin");
+		activity.getJni().callbackDoDownloadFile("bg.bin");
 		waitUntil(() -> !ShadowGunntamaJni.callsOf("NotifyDownloadResult").isEmpty());
 		assertEquals("NotifyDownloadResult(0,6)", ShadowGunntamaJni.callsOf("NotifyDownloadResult").get(0));
+		assertNull(activity.fileLoader);
 		assertEquals("abcdef", new String(Files.readAllBytes(dataFile("bg.bin").toPath()), StandardCharsets.UTF_8));
+		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		CharSequence text = shadowOf(manager).getNotification(R.layout.main).extras.getCharSequence(Notification.EXTRA_TEXT);
+		assertTrue(text.toString(), text.toString().endsWith(" 完成"));
 
 		activity.getJni().StopBGDLService();
 		assertFalse(activity.shouldThrottleDownload());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -68,6 +69,15 @@ public class MinidumpTest {
 		answer(DialogInterface.BUTTON_NEGATIVE, null);
 		assertFalse(dump.exists());
 		assertEquals(before, StandInServer.requests.size());
+
+		// the game set up after the dialog still takes its download to the background when paused
+		BGDownloadService service = Robolectric.buildService(BGDownloadService.class).create().get();
+		shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(game, BGDownloadService.class), service.onBind(null));
+		ShadowGunntamaJni.fileDownloading = true;
+		GameTestSupport.controller.pause();
+		waitUntil(() -> game.getDownloadService() != null);
+		assertNotNull(shadowOf(service).getLastForegroundNotification());
 	}
 
 	@Test
