@@ -93,7 +93,8 @@ public final class StandInServer {
 				exchange.getResponseHeaders().add("Location", reply.substring(10));
 				respond(exchange, 302, new byte[0]);
 			} else {
-				respond(exchange, reply == null ? 401 : 200, reply == null ? new byte[0] : reply.getBytes("UTF-8"));
+				respond(exchange, reply == null ? 401 : 200, (reply == null
+						? "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}" : reply).getBytes("UTF-8"));
 			}
 		} else if (path.equals("/appbilling/action.png")) {
 			respond(exchange, 200, Base64.getDecoder().decode(
