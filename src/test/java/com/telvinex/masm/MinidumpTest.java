@@ -78,6 +78,7 @@ public class MinidumpTest {
 		GameTestSupport.controller.pause();
 		waitUntil(() -> game.getDownloadService() != null);
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
+		game.getJni().NotifyBGDLComplete();
 	}
 
 	@Test
