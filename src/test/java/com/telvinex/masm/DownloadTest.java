@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -25,7 +24,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,13 +76,9 @@ public class DownloadTest {
 	@Test
 	public void backgroundServicePollsTheEngineUntilComplete() {
 		GunntamaActivity activity = launch();
-		BGDownloadService service = Robolectric.buildService(BGDownloadService.class).create().get();
-		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(activity, BGDownloadService.class), service.onBind(null));
-		ShadowGunntamaJni.fileDownloading = true;
 		ShadowGunntamaJni.dlManagerStatus = DownloadStatus.STATUS_DOWNLOAD.ordinal();
 
-		GameTestSupport.controller.pause();
+		BGDownloadService service = GameTestSupport.pauseMidDownload(activity);
 		waitUntil(() -> called("BackGroundUpdate()"));
 		assertTrue(activity.isServiceBound());
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
@@ -102,13 +96,8 @@ public class DownloadTest {
 	@Test
 	public void fileAskedForWhilePausedDownloadsThroughTheServiceAndCompletionUnbinds() throws Exception {
 		GunntamaActivity activity = launch();
-		BGDownloadService service = Robolectric.buildService(BGDownloadService.class).create().get();
-		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(activity, BGDownloadService.class), service.onBind(null));
-		ShadowGunntamaJni.fileDownloading = true;
 		ShadowGunntamaJni.downloadMode = true;
-		GameTestSupport.controller.pause();
-		waitUntil(() -> activity.getDownloadService() != null);
+		BGDownloadService service = GameTestSupport.pauseMidDownload(activity);
 		StandInServer.files.put("bg.bin", "abcdef".getBytes(StandardCharsets.UTF_8));
 
 		activity.getJni().callbackDoDownloadFile("bg.bin");

@@ -3,6 +3,7 @@ package com.telvinex.masm;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.os.Looper;
 
 import host.ShadowGunntamaJni;
@@ -24,6 +25,17 @@ public final class GameTestSupport {
 		GunntamaActivity.progressDialog = null;
 		controller = Robolectric.buildActivity(GunntamaActivity.class).setup();
 		return controller.get();
+	}
+
+	/** Pauses the game mid-download, so it binds the download service, which the system hands over at once. */
+	static BGDownloadService pauseMidDownload(GunntamaActivity activity) {
+		BGDownloadService service = Robolectric.buildService(BGDownloadService.class).create().get();
+		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(activity, BGDownloadService.class), service.onBind(null));
+		ShadowGunntamaJni.fileDownloading = true;
+		controller.pause();
+		waitUntil(() -> activity.getDownloadService() != null);
+		return service;
 	}
 
 	/** Lets the main looper run until the condition holds, for at most ten seconds. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -71,12 +70,7 @@ public class MinidumpTest {
 		assertEquals(before, StandInServer.requests.size());
 
 		// the game set up after the dialog still takes its download to the background when paused
-		BGDownloadService service = Robolectric.buildService(BGDownloadService.class).create().get();
-		shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(game, BGDownloadService.class), service.onBind(null));
-		ShadowGunntamaJni.fileDownloading = true;
-		GameTestSupport.controller.pause();
-		waitUntil(() -> game.getDownloadService() != null);
+		BGDownloadService service = GameTestSupport.pauseMidDownload(game);
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
 		game.getJni().NotifyBGDLComplete();
 	}
