@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * /api, its data files under /.../download/data/...), the crash dump upload (/minidump), and
  * Twitter's OAuth and status API (/oauth/..., /1.1/statuses/...), which twitter4j reaches through
  * its own settings (see pointTwitter4j), and the MyCard billing server (/appbilling/..., see
- * pointMyCard), which takes no payment: every card top-up is refused.
+ * pointMyCard), which takes no payment: every card top-up is refused. /cut drops the connection
+ * halfway through the body it announced.
  * The port comes from the system property standin.port (any free port when unset). Every
  * request is recorded as "METHOD /path?query" followed by a line with its body.
  */
@@ -103,6 +104,11 @@ public final class StandInServer {
 			String reply = myCard(path.substring(12), query == null ? "" : query);
 			exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
 			respond(exchange, reply == null ? 404 : 200, reply == null ? new byte[0] : reply.getBytes("UTF-8"));
+		} else if (path.equals("/cut")) {
+			// a connection that drops halfway through its body
+			exchange.sendResponseHeaders(200, 10);
+			exchange.getResponseBody().write("hello".getBytes("UTF-8"));
+			exchange.close();
 		} else if (path.equals("/minidump")) {
 			respond(exchange, 200, "OK".getBytes("UTF-8"));
 		} else {

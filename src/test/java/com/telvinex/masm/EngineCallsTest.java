@@ -50,6 +50,18 @@ public class EngineCallsTest {
 	}
 
 	@Test
+	public void httpBodyCutShortIsReportedAsAnError() {
+		GunntamaActivity activity = launch();
+		Http http = new Http(activity.surfaceView);
+		http.queryHttpGet(1, StandInServer.url("/cut"), 5000, 5000);
+		http.queryHttpPost(2, StandInServer.url("/cut"), 5000, 5000, "userbob".getBytes(StandardCharsets.UTF_8), new int[] {4, 3}, (char) 1);
+		waitUntil(() -> ShadowGunntamaJni.callsOf("respondHttp").size() == 2);
+
+		assertEquals(1, ShadowGunntamaJni.callsOf("respondHttp(1,200,,true,").size());
+		assertEquals(1, ShadowGunntamaJni.callsOf("respondHttp(2,200,,true,").size());
+	}
+
+	@Test
 	public void httpPostRefusesPairsThatDoNotMatchTheData() {
 		GunntamaActivity activity = launch();
 		Http http = new Http(activity.surfaceView);

@@ -45,7 +45,7 @@ public class Http {
 					response = client.execute(new HttpGet(url));
 				} catch (IOException e) {
 					e.printStackTrace();
-					Log.e("queryHttpGet", e.getMessage());
+					Log.e("queryHttpGet", String.valueOf(e.getMessage()));
 					errorFlag = true;
 				}
 				final boolean errorFinal = errorFlag;
@@ -64,15 +64,18 @@ public class Http {
 						content = EntityUtils.toByteArray(entity);
 					} catch (IOException e) {
 						e.printStackTrace();
-						Log.e("queryHttpGet", e.getMessage());
+						Log.e("queryHttpGet", String.valueOf(e.getMessage()));
+						errorFlag = true;
 					}
 					final byte[] contentFinal = content;
+					final boolean readErrorFinal = errorFlag;
 					view.queueEvent(new Runnable() {
 						public void run() {
-							respondHttp(handler, status, contentFinal, errorFinal);
+							respondHttp(handler, status, contentFinal, readErrorFinal);
 						}
 					});
 				}
+				client.getConnectionManager().shutdown();
 			}
 		}).start();
 
@@ -198,7 +201,7 @@ public class Http {
 						response = client.execute(request);
 					} catch (IOException e) {
 						e.printStackTrace();
-						Log.e("queryHttpPost", e.getMessage());
+						Log.e("queryHttpPost", String.valueOf(e.getMessage()));
 						errorFlag = true;
 					}
 				}
@@ -218,16 +221,19 @@ public class Http {
 						content = EntityUtils.toByteArray(responseEntity);
 					} catch (IOException e) {
 						e.printStackTrace();
-						Log.e("queryHttpGet", e.getMessage());
+						Log.e("queryHttpGet", String.valueOf(e.getMessage()));
+						errorFlag = true;
 					}
 					final byte[] contentFinal = content;
+					final boolean readErrorFinal = errorFlag;
 					view.queueEvent(new Runnable() {
 						public void run() {
 							respondHttp(handler, status, contentFinal,
-									errorFinal);
+									readErrorFinal);
 						}
 					});
 				}
+				client.getConnectionManager().shutdown();
 			}
 		}).start();
 

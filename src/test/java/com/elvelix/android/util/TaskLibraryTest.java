@@ -52,12 +52,23 @@ public class TaskLibraryTest {
 	@Test
 	public void textLoadTaskJoinsEachUrlsLinesAndGivesNullForAFailedOne() throws Exception {
 		StandInServer.files.put("lines.txt", "第一行\nsecond".getBytes(StandardCharsets.UTF_8));
-		runTask(new TextLoadTask(callback, "UTF-8"), StandInServer.url("/masm/download/data/1/a/lines.txt"),
-				StandInServer.url("/masm/download/data/1/a/none.txt"));
+		String lines = StandInServer.url("/masm/download/data/1/a/lines.txt");
+		runTask(new TextLoadTask(callback, "UTF-8"), lines, StandInServer.url("/masm/download/data/1/a/none.txt"));
 		assertEquals(TextLoadTask.class, caller);
 		String[] texts = (String[]) result;
 		assertEquals("第一行second", texts[0]);
 		assertNull(texts[1]);
+
+		long pools = poolThreads();
+		for (int i = 0; i < 2; i++) {
+			result = null;
+			runTask(new TextLoadTask(callback, "UTF-8"), lines);
+		}
+		assertTrue("later tasks start no pool of their own", poolThreads() <= pools);
+	}
+
+	private static long poolThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().matches("pool-\\d+-thread-1")).count();
 	}
 
 	@Test

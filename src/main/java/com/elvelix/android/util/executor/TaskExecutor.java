@@ -8,10 +8,11 @@ import java.util.concurrent.Executors;
 
 public final class TaskExecutor
 {
+	// One pool of 20 threads serves every call.
+	private static final ExecutorService executor = Executors.newFixedThreadPool(20);
+
 	public static void execute(AsyncTask task, Object... args)
 	{
-		// Every call creates a new 20 thread pool that is never shut down.
-		ExecutorService executor = Executors.newFixedThreadPool(20);
 		// Before API 11, executeOnExecutor does not exist, so the default execute is used.
 		if (Build.VERSION.SDK_INT >= 11)
 		{
