@@ -29,7 +29,7 @@ public class ShadowGunntamaJni {
 	public static volatile String greeTarget;
 	public static volatile int lastVersion;
 	public static volatile boolean editMode, ageAuthMode, editEnd, movieMode, movieEnd;
-	public static volatile boolean downloadMode, fileDownloading;
+	public static volatile boolean downloadMode, fileDownloading, initSystemSucceeds;
 	public static volatile int textFieldMode, editFontSize, dlManagerStatus;
 	public static volatile String movieFileName;
 	/** left, top, width, height, padding right, padding bottom of each edit field */
@@ -64,6 +64,7 @@ public class ShadowGunntamaJni {
 		lastVersion = 1;
 		editMode = ageAuthMode = editEnd = movieMode = movieEnd = false;
 		downloadMode = fileDownloading = false;
+		initSystemSucceeds = true;
 		textFieldMode = 1;
 		editFontSize = 14;
 		dlManagerStatus = 0;
@@ -102,7 +103,7 @@ public class ShadowGunntamaJni {
 
 	@Implementation protected boolean TestCallBack(int i) { record("TestCallBack", i); return true; }
 	@Implementation protected void BackGroundUpdate() { record("BackGroundUpdate"); }
-	@Implementation protected boolean initSystem(AssetManager assetManager, String saveFileDir, String rezFileTextPath) { record("initSystem", saveFileDir, rezFileTextPath); return true; }
+	@Implementation protected boolean initSystem(AssetManager assetManager, String saveFileDir, String rezFileTextPath) { record("initSystem", saveFileDir, rezFileTextPath); return initSystemSucceeds; }
 	@Implementation protected boolean initGraphics() { record("initGraphics"); return true; }
 	@Implementation protected boolean initGameData() { record("initGameData"); return true; }
 	@Implementation protected boolean isGraphicsValid() { return true; }

@@ -153,8 +153,8 @@ public class BGDownloadService extends Service {
 			// startForeground to accept it.
 			startForeground(layoutId, notification);
 			// The polling task starts only after the service is in the foreground; an AsyncTask
-			// can execute once, so a second call throws.
-			downloadTask.execute();
+			// can execute once, so a task already started is left running.
+			if (downloadTask.getStatus() == AsyncTask.Status.PENDING) downloadTask.execute();
 		}
 	}
 	
@@ -178,10 +178,10 @@ public class BGDownloadService extends Service {
 		filesDir = new File(root.getAbsolutePath()
 				+ "/Android/data/com.telvinex.masm/files");
 
-		// mkdir creates only the last directory, so the method reports result code 5 and returns
-		// if a parent is missing.
+		// Missing parents are created too; the method reports result code 5 and returns only if
+		// the directory cannot be made.
 		if (!filesDir.exists()) {
-			if (!filesDir.mkdir()) {
+			if (!filesDir.mkdirs()) {
 				jniBridge.NotifyDownloadResult(5, 0);
 				return;
 			}
@@ -312,6 +312,7 @@ public class BGDownloadService extends Service {
 		// notification.
 		this.downloadTask.cancel(false);
 		stopForeground(true);
+		serviceLooper.quit();
 	}
 
 	/*
@@ -330,8 +331,8 @@ public class BGDownloadService extends Service {
 
 		Toast.makeText(this, "service starting", Toast.LENGTH_SHORT).show();
 
-		// Start up the thread running the service
-		this.downloadTask.execute();
+		// Start up the thread running the service, unless it already runs
+		if (this.downloadTask.getStatus() == AsyncTask.Status.PENDING) this.downloadTask.execute();
 
 		// startMode 1 is START_STICKY: the system restarts the service after killing it.
 		return startMode;

@@ -56,7 +56,7 @@ final class BackgroundPollTask extends AsyncTask<Object,Void,Object> {
 						long waitTime = 17 - (System.currentTimeMillis() - startTime);
 						if (waitTime <= 0) {
 							waitTime = 1;
-						} else if (17 >= waitTime) {
+						} else if (waitTime > 17) {
 							waitTime = 17;
 						}
 						wait(waitTime);

@@ -92,7 +92,7 @@ public class FBActivity extends Activity {
 				Session.setActiveSession(session);
 			}
 
-			session.openForRead(new Session.OpenRequest(this));
+			session.openForRead(new Session.OpenRequest(this).setCallback(sessionCallback));
 		}
 	}
 
@@ -247,6 +247,7 @@ public class FBActivity extends Activity {
 			cursor.moveToFirst();
 
 			String fileName = cursor.getString(0);
+			cursor.close();
 			File postImageFile = new File(fileName);
 
 			if (!postImageFile.exists())

@@ -43,9 +43,9 @@ final class FileDownloadTask extends AsyncFileLoader {
 				} catch (IOException e) {
 					e.printStackTrace();
 					success = false;
-					// After an open failure input is still null, so the read loop below throws
-					// NullPointerException, which is not caught by the IOException handler.
+					// After an open failure there is nothing to read; finally closes what was opened.
 					cancel(true);
+					return success;
 				}
 				
 				if (isCancelled()) {
@@ -70,6 +70,7 @@ final class FileDownloadTask extends AsyncFileLoader {
 							}
 						} catch(Exception e) {
 							e.printStackTrace();
+							success = false;
 							break;
 						}
 					}

@@ -369,17 +369,17 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 	@Override
 	protected void onDestroy(){
 		String strLog = "Activity.onDestroy(), Changing Configure :" + this.getChangingConfigurations();
-		// Teardown, including super.onDestroy, is skipped only when the changing-configuration
-		// mask equals one of these three values exactly. Any other combination tears down the
-		// native side and the download service.
+		// Teardown is skipped only when the changing-configuration mask equals one of these three
+		// values exactly. Any other combination tears down the native side and the download
+		// service. super.onDestroy runs in every case.
 		if(getChangingConfigurations() != 0x0080 &&
 			getChangingConfigurations() != 0x0008 &&
 			getChangingConfigurations() != 0x0480){
 			if(surfaceView != null)	surfaceView.jni.finish();
 			if(serviceBound)		unbindDownloadService(false);
 			GunntamaJni.billingDestroy ();
-			super.onDestroy();
 		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -441,8 +441,8 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 		String strLog = "GunntamaActivity::onKeyDown() " + keyCode + ", " + event;
 		if(event.getAction() == KeyEvent.ACTION_DOWN){
 			switch(keyCode){
-				// After the exit dialog is shown, the event still falls through to
-				// super.onKeyDown, so the default back handling also runs.
+				// The exit dialog takes the back key, so the default back handling does not also
+				// finish the activity.
 				case KeyEvent.KEYCODE_BACK:
 					new AlertDialog.Builder(GunntamaActivity.this)
 						.setTitle(R.string.finish_dialog_title)
@@ -450,7 +450,7 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 						.setPositiveButton(R.string.finish_dialog_button_yes, new ExitDialogClickListener(this))
 						.setNegativeButton(R.string.finish_dialog_button_no, null)
 						.show();
-					break;
+					return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -601,7 +601,7 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 	{
 	    File dataDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.telvinex.masm/files");
         if(!dataDir.exists()){
-            if(!dataDir.mkdir()){
+            if(!dataDir.mkdirs()){
             	surfaceView.jni.NotifyDownloadResult(5, 0);
                 return;
             }
@@ -890,13 +890,14 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 	
 	/**
 	 * Does nothing unless the service was bound in onPause. Clears the reference so later calls
-	 * and onResume skip it.
+	 * and onResume skip it. A service whose connection has not arrived yet has no foreground to
+	 * stop.
 	 */
 	final void unbindDownloadService(boolean removeNotification){
 		if (serviceBound){
-			final boolean foreground = !removeNotification;
+			final boolean foreground = removeNotification;
 			unbindService(serviceConnection);
-			downloadService.stopForeground(foreground);
+			if (downloadService != null) downloadService.stopForeground(foreground);
 			downloadService = null;
 			serviceBound = false;
 		}
@@ -921,11 +922,11 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 	int retryCount = 0;
 
 	/**
-	 * Endless loop: sleeps CHECK_INTERVAL_MILLIS (500 ms), then asks activityUpdateHandler to run
-	 * its UI-thread work. An interrupt only cuts one sleep short; the loop carries on.
+	 * Loops until the activity is destroyed: sleeps CHECK_INTERVAL_MILLIS (500 ms), then asks
+	 * activityUpdateHandler to run its UI-thread work. An interrupt only cuts one sleep short.
 	 */
 	public void run() {
-		while(true){
+		while(!isDestroyed()){
 			try{
 				Thread.sleep(CHECK_INTERVAL_MILLIS);
 			} catch(InterruptedException ex){}

@@ -171,10 +171,9 @@ public  class GunntamaJni extends Jni
 	return density;
     }
 
-    // integer division: the ratio is truncated before conversion to float
     public   synchronized float callbackGetDisplayScale() {
 	DisplayMetrics metrics = _GetDisplayMetrics();
-	float scale = (metrics == null) ? 1.0f : (metrics.widthPixels / metrics.densityDpi);
+	float scale = (metrics == null) ? 1.0f : ((float) metrics.widthPixels / metrics.densityDpi);
 	return scale;
     }
     public   synchronized float callbackGetDisplayScaledDensity() {

@@ -63,7 +63,7 @@ final class GunntamaSurfaceView extends GLSurfaceView {
 		if (!filesDir.exists())
 			filesDir.mkdirs();
 		// The renderer and touch listener are installed only if initSystem succeeds; otherwise
-		// renderer stays null, and onPause would throw.
+		// renderer stays null, and onPause and onResume do nothing.
 		if (this.jni.initSystem(this.assets, storageDir.getAbsolutePath() + "/Android/data/com.telvinex.masm/files", GunntamaActivity.referralCode)) {
 			this.jni.GetBuildConfig();
 			DebugLog.log("before new Renderer");
@@ -78,6 +78,7 @@ final class GunntamaSurfaceView extends GLSurfaceView {
 	}
 	
 	public final void onPause() {
+	    if (this.renderer == null) return;
 	    this.renderer.reset();
 	    // The pause is queued on the GL thread so the native code pauses there.
 	    queueEvent(new PauseRunnable(this));
@@ -85,6 +86,7 @@ final class GunntamaSurfaceView extends GLSurfaceView {
 	  }
 
 	  public final void onResume() {
+	    if (this.renderer == null) return;
 	    boolean bool = hasWindowFocus();
 	    // paused is cleared only when the window has focus; otherwise onWindowFocusChanged clears
 	    // it later.

@@ -29,7 +29,7 @@ import org.apache.http.util.EntityUtils;
  */
 final class HttpGetThread extends Thread {
 	private GunntamaJni jni;
-	private int state;
+	private volatile int state;
 	public String url;
 
 	HttpGetThread(ThreadGroup _group, String _name,
@@ -59,9 +59,8 @@ final class HttpGetThread extends Thread {
 	private synchronized void pushToSendQueue(String _fromNetwork) {		
 		int commandId = parseCommandId(_fromNetwork);
 		if (commandId != -1) {
-			// The byte count passed is the character count, which equals the byte length only for
-			// single-byte characters.
-			jni.PushToSendQ(commandId , _fromNetwork.getBytes(), _fromNetwork.length() );
+			// The byte count passed is the length of the bytes handed over.
+			jni.PushToSendQ(commandId , _fromNetwork.getBytes(), _fromNetwork.getBytes().length );
 		}
 	}
 
@@ -146,7 +145,7 @@ final class HttpGetThread extends Thread {
 
 			try {
 				request.setEntity(new UrlEncodedFormEntity(
-							nameValuePairList));
+							nameValuePairList, "UTF-8"));
 				HttpResponse response = client.execute(request);
 				int statusCode = response.getStatusLine().getStatusCode();
 				// A non-200 status is reported back to native code with the status, but the state
@@ -154,7 +153,7 @@ final class HttpGetThread extends Thread {
 				if (statusCode != HttpStatus.SC_OK) {
 					int commandId = parseCommandId(url);
 					if (commandId != -1) {
-						jni.PushToSendQAndRecvError(commandId, url.getBytes(), url.length(), statusCode);
+						jni.PushToSendQAndRecvError(commandId, url.getBytes(), url.getBytes().length, statusCode);
 					}
 				} else {
 					data = EntityUtils.toByteArray(response.getEntity());

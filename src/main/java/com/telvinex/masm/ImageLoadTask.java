@@ -1,6 +1,6 @@
 package com.telvinex.masm;
 
-import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -27,10 +27,9 @@ extends AsyncTask
 			URL url = new URL(stringUrl[0]);
 			InputStream is = url.openStream();
 			activity.imageStream = is;
-			// Both decoders read the same stream, so the second one sees only what the first left
-			// unread.
+			// The stream is decoded once; the bitmap is the drawable's own.
 			final Drawable drawable = Drawable.createFromStream(is, "");
-			activity.postImage = BitmapFactory.decodeStream(is);
+			activity.postImage = drawable == null ? null : ((BitmapDrawable) drawable).getBitmap();
 			handler.post(new ImageLoadedRunnable(this, drawable)); 
 			is.close();
 			result = true;

@@ -98,6 +98,7 @@ public class TweetActivity extends Activity {
 			// result would throw here.
 			c.moveToFirst();
 			File file = new File(c.getString(0));
+			c.close();
 			if(file.exists()){
 				// The picked file is attached straight from disk and posted at once, without going
 				// through the preview image.

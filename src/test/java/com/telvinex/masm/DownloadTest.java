@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -21,6 +22,10 @@ import host.StandInServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +84,7 @@ public class DownloadTest {
 		ShadowGunntamaJni.dlManagerStatus = DownloadStatus.STATUS_DOWNLOAD.ordinal();
 
 		BGDownloadService service = GameTestSupport.pauseMidDownload(activity);
+		service.onStartCommand(null, 0, 1);
 		waitUntil(() -> called("BackGroundUpdate()"));
 		assertTrue(activity.isServiceBound());
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
@@ -99,6 +105,10 @@ public class DownloadTest {
 		ShadowGunntamaJni.downloadMode = true;
 		BGDownloadService service = GameTestSupport.pauseMidDownload(activity);
 		StandInServer.files.put("bg.bin", "abcdef".getBytes(StandardCharsets.UTF_8));
+		// as on a fresh install: the app's folder and its parents do not exist yet
+		try (Stream<Path> paths = Files.walk(dataFile("").getParentFile().toPath())) {
+			paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		}
 
 		activity.getJni().callbackDoDownloadFile("bg.bin");
 		waitUntil(() -> !ShadowGunntamaJni.callsOf("NotifyDownloadResult").isEmpty());
@@ -113,6 +123,32 @@ public class DownloadTest {
 		assertFalse(activity.shouldThrottleDownload());
 		activity.getJni().NotifyBGDLComplete();
 		assertTrue(service.downloadTask.isCancelled());
+		assertFalse(activity.isServiceBound());
+		assertTrue(shadowOf(service).getNotificationShouldRemoved());
+	}
+
+	@Test
+	public void backgroundDownloadThatCannotBeWrittenReportsFailure() throws Exception {
+		GunntamaActivity activity = launch();
+		ShadowGunntamaJni.downloadMode = true;
+		GameTestSupport.pauseMidDownload(activity);
+		StandInServer.files.put("full.bin", "abcdef".getBytes(StandardCharsets.UTF_8));
+		// a full disk
+		Files.createSymbolicLink(dataFile("full.bin").toPath(), Paths.get("/dev/full"));
+
+		activity.getJni().callbackDoDownloadFile("full.bin");
+		waitUntil(() -> !ShadowGunntamaJni.callsOf("NotifyDownloadResult").isEmpty());
+		assertEquals("NotifyDownloadResult(1,0)", ShadowGunntamaJni.callsOf("NotifyDownloadResult").get(0));
+		activity.getJni().NotifyBGDLComplete();
+	}
+
+	@Test
+	public void gameClosedBeforeTheServiceConnectsIsTornDown() {
+		GunntamaActivity activity = launch();
+		ShadowGunntamaJni.fileDownloading = true;
+		shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(activity, BGDownloadService.class));
+		GameTestSupport.controller.pause().stop().destroy();
+		assertTrue(called("finish()"));
 		assertFalse(activity.isServiceBound());
 	}
 }

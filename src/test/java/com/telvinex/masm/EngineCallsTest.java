@@ -28,6 +28,7 @@ import jp.co.obnonix.ktgl.Http;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineCallsTest {
@@ -114,6 +115,7 @@ public class EngineCallsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void deviceAndDisplayQueries() {
 		GunntamaActivity activity = launch();
 		GunntamaJni jni = activity.getJni();
@@ -123,7 +125,7 @@ public class EngineCallsTest {
 		assertEquals(metrics.widthPixels, jni.callbackGetDisplayWidthPixels());
 		assertEquals(metrics.heightPixels, jni.callbackGetDisplayHeightPixels());
 		assertEquals(metrics.densityDpi, jni.callbackGetDisplayDensityDpi());
-		assertEquals(metrics.widthPixels / metrics.densityDpi, jni.callbackGetDisplayScale(), 0f);
+		assertEquals(2.25f, jni.callbackGetDisplayScale(), 0f);
 		assertEquals(Build.PRODUCT, jni.callbackGetDeviceModel());
 		assertEquals(Build.MODEL, jni.callbackGetDeviceType());
 		assertEquals(Build.VERSION.RELEASE, jni.callbackGetDeviceOSVersion());

@@ -19,6 +19,7 @@ import host.ShadowGunntamaJni;
 import host.StandInServer;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +36,12 @@ public class EngineLoopTest {
 		GunntamaActivity activity = launch();
 		GlRenderer renderer = activity.surfaceView.renderer;
 		ShadowGunntamaJni.sendQueue.add(StandInServer.url("/api/game?cmd=12&name=a"));
-		ShadowGunntamaJni.sendQueue.add(StandInServer.url("/api/game?cmd=13&name=b"));
+		ShadowGunntamaJni.sendQueue.add(StandInServer.url("/api/game?cmd=13&name=軍師"));
 
 		renderer.onDrawFrame(null);
 		assertTrue(called("update()") && called("render()"));
 		assertEquals("one request at a time", 1, ShadowGunntamaJni.sendQueue.size());
-		waitUntil(() -> { renderer.onDrawFrame(null); return called("PushToRecvQ(cmd=13&name=b)"); });
+		waitUntil(() -> { renderer.onDrawFrame(null); return called("PushToRecvQ(cmd=13&name=%E8%BB%8D%E5%B8%AB)"); });
 
 		assertEquals("PushToRecvQ(cmd=12&name=a)", ShadowGunntamaJni.callsOf("PushToRecvQ").get(0));
 		assertTrue(StandInServer.requests.contains("POST /api/game\ncmd=12&name=a"));
@@ -62,13 +63,13 @@ public class EngineLoopTest {
 	public void networkErrorPutsTheRequestBackOnTheSendQueue() throws Exception {
 		GunntamaActivity activity = launch();
 		ServerSocket closed = new ServerSocket(0);
-		String url = "http://127.0.0.1:" + closed.getLocalPort() + "/api?cmd=5&x=1";
+		String url = "http://127.0.0.1:" + closed.getLocalPort() + "/api?cmd=5&x=軍師";
 		closed.close();
 		ShadowGunntamaJni.sendQueue.add(url);
 
 		waitUntil(() -> { activity.surfaceView.renderer.onDrawFrame(null); return !ShadowGunntamaJni.callsOf("PushToSendQ").isEmpty(); });
 
-		assertEquals("PushToSendQ(5," + url + "," + url.length() + ")", ShadowGunntamaJni.callsOf("PushToSendQ").get(0));
+		assertEquals("PushToSendQ(5," + url + "," + url.getBytes(StandardCharsets.UTF_8).length + ")", ShadowGunntamaJni.callsOf("PushToSendQ").get(0));
 		assertEquals(url, ShadowGunntamaJni.sendQueue.peek());
 	}
 
@@ -90,7 +91,8 @@ public class EngineLoopTest {
 	@Test
 	public void backKeyAsksAndYesLeavesTheBattleWithAWarning() {
 		GunntamaActivity activity = launch();
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.finish_dialog_msg), shadowOf(dialog).getMessage().toString());
 		assertFalse(activity.isFinishing());
