@@ -25,6 +25,8 @@ import com.telvinex.masm.GunntamaActivity;
 
 import host.StandInServer;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import piwi.tw.inappbilling.action.ActionItem;
 import piwi.tw.inappbilling.billingcp.ProductItemChoiceActivity;
 import piwi.tw.inappbilling.billingcp.ServiceChoiceActivity;
 import piwi.tw.inappbilling.ingame.InGameMainActivity;
@@ -106,6 +109,27 @@ public class MyCardTest {
 		shadowOf(actions).performItemClick(1);
 		assertEquals("market://details?id=com.example.othergame", shadowOf(main).getNextStartedActivity().getDataString());
 		waitUntil(() -> StandInServer.requests.stream().anyMatch(r -> r.startsWith("GET /appbilling/report?") && r.contains("userid=7") && r.contains("imei=")));
+	}
+
+	@Test
+	public void incompleteActionIsLeftOutAndEachRowShowsItsOwnAction() {
+		String base = StandInServer.url("/appbilling/");
+		StandInServer.files.put("actions.json", ("{\"ACTIONS\":[{\"IMG\":\"" + base + "action.png\",\"TYPE\":2,\"TITLE\":\"無目標\"},"
+				+ "{\"IMG\":\"" + base + "action.png\",\"TYPE\":1,\"TITLE\":\"儲值說明\",\"TARGET\":\"" + base + "guide\"},"
+				+ "{\"IMG\":\"" + base + "action.png\",\"TYPE\":2,\"TITLE\":\"推薦遊戲\",\"TARGET\":\"com.example.othergame\"}],"
+				+ "\"ACTION_APP_REPORT_URL\":\"" + base + "report\"}").getBytes(StandardCharsets.UTF_8));
+		Config.actionsUrl = StandInServer.url("/masm/download/data/1/a/actions.json?product=");
+		Intent intent = new Intent().putExtra("product", "JH").putExtra("userid", "8").putExtra("level", 3);
+		PiwiBillingMainActivity main = Robolectric.buildActivity(PiwiBillingMainActivity.class, intent).setup().get();
+		ListView actions = main.findViewById(id(main, "lstvwActions"));
+		waitUntil(() -> actions.getAdapter() != null);
+
+		assertEquals(2, actions.getAdapter().getCount());
+		View recycled = actions.getAdapter().getView(0, null, actions);
+		assertEquals("推薦遊戲", ((ActionItem) actions.getAdapter().getView(1, recycled, actions).getTag()).getTitle());
+		shadowOf(actions).populateItems();
+		shadowOf(actions).performItemClick(1);
+		waitUntil(() -> StandInServer.requests.stream().anyMatch(r -> r.startsWith("GET /appbilling/report?") && r.contains("userid=8")));
 	}
 
 	@Test

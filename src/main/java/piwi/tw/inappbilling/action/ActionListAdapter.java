@@ -44,8 +44,8 @@ public final class ActionListAdapter extends BaseAdapter {
 	public final View getView(final int position, final View convertView, final ViewGroup parent) {
 		int listItemId = ResourceIds.getLayoutId(context, "actions_listview_item");
 		View v = convertView;
-		// 首先判斷v是否重用若返回null則實例化 v
-		if (v == null || v.getTag() == null) {
+		// 首先判斷v是否重用若返回null則實例化 v; a view that shows another position's item is built anew
+		if (v == null || v.getTag() == null || items.size() <= position || v.getTag() != items.get(position)) {
 			v = inflater.inflate(listItemId, null);
 
 			// 獲得一個<ArrayList<HashMap<String, Object>>> 所以先獲得列表項的HashMap

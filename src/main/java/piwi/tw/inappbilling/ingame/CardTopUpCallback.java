@@ -27,8 +27,8 @@ public final class CardTopUpCallback implements ResultCallback
 
     public final void startTopUp()
     {
-        // Progress is shown before the fetch starts. onResult dismisses it only after a parsed
-        // response, so a JSON error leaves it showing.
+        // Progress is shown before the fetch starts. onResult dismisses it, after a parsed
+        // response or a JSON error.
         ProgressManager.getInstance().showProgress(activity, "儲值中", "請稍後");
         HttpFetchTask fetchTask = new HttpFetchTask(activity, this);
         fetchTask.execute(accountId, null, null);
@@ -58,6 +58,7 @@ public final class CardTopUpCallback implements ResultCallback
             ProgressManager.getInstance().dismissProgress();
         } catch (JSONException error) {
             BillingException.reportError(activity, "InGameServerSideResult", error.getLocalizedMessage());
+            ProgressManager.getInstance().dismissProgress();
         }
     }
 }

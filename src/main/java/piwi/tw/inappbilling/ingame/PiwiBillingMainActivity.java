@@ -193,9 +193,7 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 	@Override
 	public final void onResult(Class context, Object result)
 	{
-		// Bitmaps are stored by index into actionList. This assumes bitmap i belongs to entry i,
-		// which only holds if loadActionList skipped no entry. A skipped entry shifts the pairs,
-		// and if there are more bitmaps than entries, get(i) throws.
+		// Bitmaps are stored by index into actionList: bitmap i was downloaded from entry i's IMG.
 		if (context.equals(BitmapLoader.class))
 		{
 			Bitmap[] bitmaps = (Bitmap[]) result;
@@ -223,20 +221,18 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 
 				JSONObject json = new JSONObject(result_array[0]);
 				JSONArray actions = json.getJSONArray("ACTIONS");
+				loadActionList(actions);
 
-				String[] images = new String[actions.length()];
-				for (int i = 0; i < actions.length(); i++)
+				// One image per entry that loadActionList kept, in the same order.
+				String[] images = new String[actionList.size()];
+				for (int i = 0; i < actionList.size(); i++)
 				{
-					images[i] = actions.getJSONObject(i).getString("IMG");
+					images[i] = actionList.get(i).get("IMG").toString();
 				}
 
-				// Downloads start before actionList is rebuilt below. The bitmap callback must
-				// arrive after loadActionList has run.
 				downloadImages(images);
 
 				actionReportUrl = json.getString("ACTION_APP_REPORT_URL");
-
-				loadActionList(actions);
 			} catch (Exception ex)
 			{
 				Log.e("PiwiBillingMainActivity", "doProcessActionsConfig error", ex);
@@ -366,7 +362,8 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 
 	/**
 	 * Builds "?k1=v1&k2=v2" from bundleParams in HashMap order. It returns an empty string when
-	 * there are no params. The "?" goes only before the first entry that encodes.
+	 * there are no params. The "?" goes only before the first entry that encodes; an extra that
+	 * was not a string (a null value) is left out.
 	 */
 	final String buildBundleQuery(String encoding)
 	{
@@ -377,6 +374,10 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 		{
 			String key = paem.getKey();
 			String value = paem.getValue();
+			if (value == null)
+			{
+				continue;
+			}
 
 			try
 			{

@@ -10,7 +10,7 @@ import piwi.tw.inappbilling.ingame.PiwiBillingMainActivity;
 
 public final class GameWebViewClient extends WebViewClient {
 	private Thread watchThread = null;
-	boolean loading = true;
+	volatile boolean loading = true;
 	private boolean pageFinished = true;
 	private boolean redirected = false;
 	private Activity activity = null;
@@ -50,6 +50,7 @@ public final class GameWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageStarted(WebView webview, String url, Bitmap favicon) {
 		pageFinished = false;
+		loading = true;
 		watchThread = new Thread(new TimeoutWatcher(this, webview, url));
 		watchThread.start();
 	}

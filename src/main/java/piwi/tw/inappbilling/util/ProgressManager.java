@@ -12,6 +12,7 @@ public final class ProgressManager {
 	}
 
 	public synchronized final void showProgress(Context context, String title, String message) {
+		dismissProgress();
 		dialog = ProgressDialog.show(context, title, message, true, true);
 	}
 
