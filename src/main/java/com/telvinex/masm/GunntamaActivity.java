@@ -368,6 +368,7 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 	
 	@Override
 	protected void onDestroy(){
+		destroyed = true;
 		String strLog = "Activity.onDestroy(), Changing Configure :" + this.getChangingConfigurations();
 		// Teardown is skipped only when the changing-configuration mask equals one of these three
 		// values exactly. Any other combination tears down the native side and the download
@@ -920,13 +921,14 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 	}
 	
 	int retryCount = 0;
+	private volatile boolean destroyed = false;
 
 	/**
 	 * Loops until the activity is destroyed: sleeps CHECK_INTERVAL_MILLIS (500 ms), then asks
 	 * activityUpdateHandler to run its UI-thread work. An interrupt only cuts one sleep short.
 	 */
 	public void run() {
-		while(!isDestroyed()){
+		while(!destroyed){
 			try{
 				Thread.sleep(CHECK_INTERVAL_MILLIS);
 			} catch(InterruptedException ex){}
