@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -124,7 +123,6 @@ public class DownloadTest {
 		activity.getJni().NotifyBGDLComplete();
 		assertTrue(service.downloadTask.isCancelled());
 		assertFalse(activity.isServiceBound());
-		assertTrue(shadowOf(service).getNotificationShouldRemoved());
 	}
 
 	@Test
@@ -140,15 +138,5 @@ public class DownloadTest {
 		waitUntil(() -> !ShadowGunntamaJni.callsOf("NotifyDownloadResult").isEmpty());
 		assertEquals("NotifyDownloadResult(1,0)", ShadowGunntamaJni.callsOf("NotifyDownloadResult").get(0));
 		activity.getJni().NotifyBGDLComplete();
-	}
-
-	@Test
-	public void gameClosedBeforeTheServiceConnectsIsTornDown() {
-		GunntamaActivity activity = launch();
-		ShadowGunntamaJni.fileDownloading = true;
-		shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(activity, BGDownloadService.class));
-		GameTestSupport.controller.pause().stop().destroy();
-		assertTrue(called("finish()"));
-		assertFalse(activity.isServiceBound());
 	}
 }

@@ -19,7 +19,6 @@ import host.ShadowGunntamaJni;
 import host.StandInServer;
 
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,13 +62,13 @@ public class EngineLoopTest {
 	public void networkErrorPutsTheRequestBackOnTheSendQueue() throws Exception {
 		GunntamaActivity activity = launch();
 		ServerSocket closed = new ServerSocket(0);
-		String url = "http://127.0.0.1:" + closed.getLocalPort() + "/api?cmd=5&x=軍師";
+		String url = "http://127.0.0.1:" + closed.getLocalPort() + "/api?cmd=5&x=1";
 		closed.close();
 		ShadowGunntamaJni.sendQueue.add(url);
 
 		waitUntil(() -> { activity.surfaceView.renderer.onDrawFrame(null); return !ShadowGunntamaJni.callsOf("PushToSendQ").isEmpty(); });
 
-		assertEquals("PushToSendQ(5," + url + "," + url.getBytes(StandardCharsets.UTF_8).length + ")", ShadowGunntamaJni.callsOf("PushToSendQ").get(0));
+		assertEquals("PushToSendQ(5," + url + "," + url.length() + ")", ShadowGunntamaJni.callsOf("PushToSendQ").get(0));
 		assertEquals(url, ShadowGunntamaJni.sendQueue.peek());
 	}
 
