@@ -60,7 +60,8 @@ final class HttpGetThread extends Thread {
 		int commandId = parseCommandId(_fromNetwork);
 		if (commandId != -1) {
 			// The byte count passed is the length of the bytes handed over.
-			jni.PushToSendQ(commandId , _fromNetwork.getBytes(), _fromNetwork.getBytes().length );
+			final byte[] bytes = _fromNetwork.getBytes();
+			jni.PushToSendQ(commandId , bytes, bytes.length );
 		}
 	}
 
@@ -153,7 +154,8 @@ final class HttpGetThread extends Thread {
 				if (statusCode != HttpStatus.SC_OK) {
 					int commandId = parseCommandId(url);
 					if (commandId != -1) {
-						jni.PushToSendQAndRecvError(commandId, url.getBytes(), url.getBytes().length, statusCode);
+						final byte[] urlBytes = url.getBytes();
+						jni.PushToSendQAndRecvError(commandId, urlBytes, urlBytes.length, statusCode);
 					}
 				} else {
 					data = EntityUtils.toByteArray(response.getEntity());
