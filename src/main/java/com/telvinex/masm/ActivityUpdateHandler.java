@@ -40,7 +40,6 @@ final class ActivityUpdateHandler extends Handler {
 			// Every field is copied to native with its byte length, index ii, whenever editing has
 			// ended.
 			if (activity.surfaceView.jni.IsEditEnd()){
-				final String dbgMsg = "TextEdit:"+activity.editFields[ii].getText().toString()+",Len:"+activity.editFields[ii].getText().toString().length();
 				final String widgetString = activity.editFields[ii].getText().toString();
 				final int textLength = GunntamaActivity.getTextByteLength(widgetString);
 				activity.surfaceView.jni.SetTextJstring(widgetString,ii, textLength);

@@ -64,7 +64,6 @@ public class AsyncFileLoader extends AsyncTask {
 			while ((bytesReaded = in.read(this.buffer)) != -1) {
 				out.write(buffer, 0,bytesReaded);
 				this.downloadedBytes += bytesReaded ;
-				String progress = this.downloadedBytes + "/" + this.totalBytes;
 				if (isCancelled()){
 						this.success = false;
 				}
@@ -73,7 +72,6 @@ public class AsyncFileLoader extends AsyncTask {
 
 		} catch (IOException e) {
 			this.cancel(true);
-			String message = "error on read file:"+e.toString();
 			this.success = false;
 		} finally {
 			
@@ -89,7 +87,6 @@ public class AsyncFileLoader extends AsyncTask {
 					out.close();
 				}
 			}catch (IOException e) {
-				String message = "error stream finally :"+e.toString();
 				this.success = false;
 			}
 		}

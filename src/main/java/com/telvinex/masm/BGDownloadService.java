@@ -92,10 +92,6 @@ public class BGDownloadService extends Service {
 	 */
 	private void updateNotification(boolean complete) {
 
-		if (complete) {
-			String dbMsg = "Complete MSG : " + getNotifyText();
-		}
-
 		// Both titles and the message switch on complete; while downloading, the message shows the
 		// JNI progress value.
 		String detailTitle = complete ? getNotifyText()

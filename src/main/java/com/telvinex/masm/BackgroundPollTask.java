@@ -45,7 +45,6 @@ final class BackgroundPollTask extends AsyncTask<Object,Void,Object> {
 	
 						} catch(Exception e) {
 							//エラーを通知して終了
-							e.getMessage();
 							e.printStackTrace();
 							service.jniBridge.NotifyDownloadResult(1, 0);
 							// A send failure reports a download error (1, 0) and leaves the loop;
@@ -68,7 +67,6 @@ final class BackgroundPollTask extends AsyncTask<Object,Void,Object> {
 			}
 			return true;
 		} catch (Exception e) {
-			e.getMessage();
 			return false;
 		} finally {
 			// The stop message is sent on every exit path, including exceptions.

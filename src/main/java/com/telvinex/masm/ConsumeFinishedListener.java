@@ -13,7 +13,6 @@ final class ConsumeFinishedListener implements IabHelper.OnConsumeFinishedListen
 
 	@Override
 	public void onConsumeFinished(Purchase purchase, IabResult result) {
-		String str = "Consumption finished. Purchase: " + purchase + ", result: " + result;
 		if (GunntamaJni.mHelper == null) {
 			return;
 		}

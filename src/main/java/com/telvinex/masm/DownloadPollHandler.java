@@ -21,7 +21,6 @@ final class DownloadPollHandler extends Handler {
           // Cancel is checked first, so a cancelled task reports failure even when it has
           // finished.
           if (activity.fileLoader.isCancelled()) {
-      		  final String logstring = GunntamaActivity.logTag;
               activity.getJni().NotifyDownloadResult(1,0); //失敗を通知
     	  } else if (activity.fileLoader.getStatus() == AsyncTask.Status.FINISHED) {
     		  if (activity.fileLoader.isSuccess() == true ) {
@@ -29,7 +28,6 @@ final class DownloadPollHandler extends Handler {
 	              // reported.
 	              activity.getJni().NotifyDownloadResult(0,activity.fileLoader.getTotalBytes()); //成功を通知
     		  } else {
-        		  final String logstring = GunntamaActivity.logTag;
         		  activity.getJni().NotifyDownloadResult(1,0); //失敗を通知
         	  }
           } else {

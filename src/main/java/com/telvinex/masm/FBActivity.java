@@ -62,7 +62,6 @@ public class FBActivity extends Activity {
 		} else {
 			// Only an authorization error on an opened session triggers a token wipe and a fresh
 			// login; cancellation does nothing.
-			String errorMsg = "Error occured :" + exception.getMessage();
 
 			if (exception instanceof FacebookAuthorizationException
 					&& state == SessionState.OPENED) {
@@ -156,7 +155,6 @@ public class FBActivity extends Activity {
 
 		this.imageUrl = getIntent().getStringExtra("ImageURL");
 
-		String imageURL = "image URL : " + imageUrl;
 
 		Session session = Session.getActiveSession();
 
@@ -203,7 +201,6 @@ public class FBActivity extends Activity {
 		super.onResume();
 
 		Session session = Session.getActiveSession();
-		String debugMsg = "onResume:session state is " + session.getState();
 
 		// A failed or closed session ends the activity with a toast on every resume.
 		if (session.getState().equals(SessionState.CLOSED_LOGIN_FAILED)

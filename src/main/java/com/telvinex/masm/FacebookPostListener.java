@@ -34,8 +34,6 @@ final class FacebookPostListener implements OnCompleteListener {
 				activity.setResult(6);
 				activity.finish();
 			} else {
-				final String strError = "FBPost response:" + error.getMessage()
-						+ "  ,and done.";
 				activity.showToast("至Time Line的貼文失敗");
 				activity.setResult(5);
 				activity.finish();

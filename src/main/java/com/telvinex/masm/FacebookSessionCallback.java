@@ -5,8 +5,7 @@ import com.facebook.Session.StatusCallback;
 import com.facebook.SessionState;
 
 /**
- * Hands every session state change, with any exception, to the activity; the exception message is
- * only built into an unused local.
+ * Hands every session state change, with any exception, to the activity.
  */
 final
 class FacebookSessionCallback implements StatusCallback {
@@ -20,9 +19,6 @@ class FacebookSessionCallback implements StatusCallback {
      */
      @Override
      public final void call(Session session, SessionState state, Exception exception) {
-     	if (exception != null) {
-     		final String msg = "Exception:" + exception.getMessage();
-     	}
      	// Always forwarded, even when an exception is present.
      	activity.onSessionStateChange(session, state, exception);
      }

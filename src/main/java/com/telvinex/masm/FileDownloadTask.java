@@ -57,7 +57,6 @@ final class FileDownloadTask extends AsyncFileLoader {
 						try {
 							output.write(buffer, 0, count);
 							downloadedBytes += count;
-							final String logString = "" + downloadedBytes +"/" + totalBytes;
 							// Cancellation only clears success; reading goes on until the stream
 							// ends.
 							if (isCancelled()) { 
@@ -77,7 +76,6 @@ final class FileDownloadTask extends AsyncFileLoader {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				final String msg = "error on read file:" + e.toString();
 				service.jniBridge.NotifyDownloadResult(1, downloadedBytes);
 				success = false;
 			} finally {
@@ -94,7 +92,6 @@ final class FileDownloadTask extends AsyncFileLoader {
 			            output.close();
 			        }
 			    } catch (IOException e) {
-			    	final String msg = "error stream finally :" + e.toString();
 			    	service.jniBridge.NotifyDownloadResult(1, downloadedBytes);
 					success = false;
 			    }

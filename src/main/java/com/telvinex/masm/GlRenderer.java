@@ -41,7 +41,6 @@ final class GlRenderer implements GLSurfaceView.Renderer {
 				if (!jni.IsEmptySendQ() && this.httpThread == null)
 				{
 					this.pendingRequest = jni.PopFromSendQ(); 
-					String request = this.pendingRequest;
 					this.httpThread = threadGroup.startRequestThread(this.pendingRequest);	
 
 				} 
@@ -57,13 +56,11 @@ final class GlRenderer implements GLSurfaceView.Renderer {
 					// State 2 means finished or requeued; clearing the handle lets the next frame
 					// pop another request.
 					if (this.httpThread.getRequestState() == 2) {
-						String requestUrl = this.httpThread.url;
 						this.httpThread = null;
 					}
 				}
 				jni.render();
 			}	catch (Exception e) {
-				e.getMessage();
 			}	
 		}
 		

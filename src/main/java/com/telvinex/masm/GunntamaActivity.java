@@ -226,7 +226,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 			for (String subDirectory : subDirectories){
 				File dir = new File(storageDir.getAbsolutePath() + "/Android/data/com.telvinex.masm/files" + subDirectory);
 				if (!dir.exists() && !dir.mkdir()){
-					String strLog = "makeDownloadDirectory failed. sub directory is " + subDirectory;
 					return;
 				}
 			}
@@ -286,7 +285,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
   	  	  		android.os.Process.killProcess(android.os.Process.myPid());
   	  	  		return;
 			} else {
-  	  	  		String strLog = "aurl=" + str;
   	  	  		// Shorter data strings cannot hold the 28-character prefix and leave referralCode
   	  	  		// at its default "".
   	  	  		if( 28 <= str.length() ) {
@@ -299,7 +297,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 		
 		Intent it = getIntent();
 		String action = it.getAction();
-		String strAction = "action = [" + action + "]";
 		if(Intent.ACTION_VIEW.equals(action))
 		{
 			Uri pageURI = it.getData();
@@ -369,7 +366,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 	@Override
 	protected void onDestroy(){
 		destroyed = true;
-		String strLog = "Activity.onDestroy(), Changing Configure :" + this.getChangingConfigurations();
 		// Teardown is skipped only when the changing-configuration mask equals one of these three
 		// values exactly. Any other combination tears down the native side and the download
 		// service. super.onDestroy runs in every case.
@@ -439,7 +435,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		String strLog = "GunntamaActivity::onKeyDown() " + keyCode + ", " + event;
 		if(event.getAction() == KeyEvent.ACTION_DOWN){
 			switch(keyCode){
 				// The exit dialog takes the back key, so the default back handling does not also
@@ -466,7 +461,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		String strLog = "Call onConfigurationChanged.configuration code :" + this.getChangingConfigurations();
 		super.onConfigurationChanged(newConfig);
 	}
 	
@@ -481,12 +475,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 		editFields[0].setHeight(surfaceView.jni.GetEditHeight(0));
 		editFields[0].setLayoutParams(editLayoutParams[0]);
 
-		String strTemp = "edit [l],[t]:[" +
-					surfaceView.jni.GetEditLeft(0) + "],[" + surfaceView.jni.GetEditTop(0) + "]";
-		strTemp = "edit [r],[b]:[" +
-				surfaceView.jni.GetEditPaddingRight(0) + "],[" + surfaceView.jni.GetEditPaddingBottom(0) + "]";
-		strTemp = "edit [w],[h]:[" +	
-				surfaceView.jni.GetEditWidth(0) + "],[" + surfaceView.jni.GetEditHeight(0) + "]";
 
 		editFields[0].removeTextChangedListener(shortLimitWatcher);
 		editFields[0].removeTextChangedListener(longLimitWatcher);
@@ -557,12 +545,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 			editFields[1].setHeight(surfaceView.jni.GetEditHeight(1));
 			editFields[1].setLayoutParams(editLayoutParams[1]);
 
-			strTemp = "edit [l],[t]:[" +
-						surfaceView.jni.GetEditLeft(1) + "],[" + surfaceView.jni.GetEditTop(1) + "]";
-			strTemp = "edit [r],[b]:[" +
-					surfaceView.jni.GetEditPaddingRight(1) + "],[" + surfaceView.jni.GetEditPaddingBottom(1) + "]";
-			strTemp = "edit [w],[h]:[" +
-					surfaceView.jni.GetEditWidth(1) + "],[" + surfaceView.jni.GetEditHeight(1) + "]";
 
 			editFields[1].removeTextChangedListener(shortLimitWatcher);
 			editFields[1].removeTextChangedListener(longLimitWatcher);
@@ -662,8 +644,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 		editFields[1].setTextColor(0xFF000000);
 		editFields[1].setMaxLines(1);
 
-		String strTemp = "uri = [" +
-				surfaceView.jni.GetEditLeft(1) + "],[" + surfaceView.jni.GetEditTop(1) + "]";
 
 		editFields[1].setInputType(InputType.TYPE_CLASS_NUMBER);
 		editFields[1].getText().clear();
@@ -786,10 +766,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 					surfaceView.jni.GetMoviePaddingBottom() );
 		}
 		movieView.requestLayout();
-		String strTemp = "uri = ["+
-		surfaceView.jni.GetMovieLeft() + "],[" + surfaceView.jni.GetMovieTop() + "]]," +
-		"["+
-		surfaceView.jni.GetMoviePaddingRight() + "]],[" + surfaceView.jni.GetMoviePaddingBottom() + "]";
 		// The listeners are attached after setVideoPath.
 		movieView.setOnPreparedListener(new MediaPreparedListener(this));
 		movieView.setOnCompletionListener(new MediaCompletionListener(this));
@@ -941,16 +917,13 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		String strLog = "onActivityResult(" + requestCode + "," + resultCode + "," + data + ")";
 		switch(requestCode) {
 			case PLAY_SERVICES_RESOLUTION_REQUEST:
 			{
-				final String Msg = "PLAY_SERVICES_RESOLUTION_REQUEST. result : " + resultCode;
 				break;
 			}
 			case MINIDUMP_DIALOG_CALLBACK:
 			{
-				final String Msg1 = "MINIDUMP_DIALOG_CALLBACK. result : " + resultCode;
 				// This is the deferred setupLayout from onCreate for the case where dump files
 				// were found. It must run exactly once per activity, or a second surface and poll
 				// thread are created.
@@ -959,7 +932,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 			}
 			case FB_COMPLETE:
 			{
-				final String Msg = "Getback from Facebook share. result : " + resultCode;
 				super.onActivityResult(requestCode, resultCode, data);
 				surfaceView.jni.SNSPostExecuteResult(resultCode);
 				waitingForSnsResult = false;
@@ -968,8 +940,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 			case TWITTER_NEED_OAUTH:
 			case TWITTER_OAUTHTOKEN_PRE_SUC:
 			{
-				final String Msg = "Getback from Tweet. result : " + resultCode;
-				final String Msg2 = "Getback from  : " + requestCode;
 
 				super.onActivityResult(requestCode, resultCode, data);
 				surfaceView.jni.SNSPostExecuteResult(resultCode);
@@ -995,8 +965,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 			// The native side supplies the default status as Big5-encoded bytes. If decoding
 			// fails, the previous defaultStatus is kept.
 			defaultStatus = new String(byData,"big5");
-			String str = "Encode from byteArray :" + defaultStatus;
-			String strURL = "ImagURL : " + defaultSentence;
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -1045,7 +1013,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 	public void onNewIntent (Intent intent) {
 		if (intent != null && intent.getData() != null) {
 		  if (intent.getData().toString().startsWith(getString(R.string.twitter_oauth_callback_url))) {
-			  String strResult = "come from twitter OAuth, result code :" + intent.getIntExtra("RESULT_CODE", 0);
 			  // RESULT_CODE 7 continues to TweetActivity; any other value, or its absence (0), is
 			  // passed straight to the native side.
 			  if(intent.getIntExtra("RESULT_CODE", 0) == 7)
@@ -1064,7 +1031,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 				  surfaceView.jni.SNSPostExecuteResult( intent.getIntExtra("RESULT_CODE", 0) );
 			  }
 		  }
-		  String str = "intent startWith : " + intent.getData().toString();
 		  super.onNewIntent(intent);
 		}
 		else {
@@ -1111,7 +1077,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 	
 	private void savePlayServicesStatus(String status) {
 		final SharedPreferences prefs = getSharedPreferences(GunntamaActivity.class.getSimpleName(), Context.MODE_PRIVATE);
-		String strLog = "Saving PlayServicesStatus " + status;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(PLAY_SERVICES_STATUS, status);
 		editor.commit();
@@ -1129,7 +1094,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
     void storeRegistrationId(Context context, String regId) {
         final SharedPreferences prefs = getSharedPreferences(GunntamaActivity.class.getSimpleName(), Context.MODE_PRIVATE);
         int appVersion = versionCodeOf(context);
-        String strLog = "Saving regId on app version " + appVersion;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PROPERTY_REG_ID, regId);
         editor.putInt(PROPERTY_APP_VERSION, appVersion);
@@ -1144,7 +1108,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             appVersion = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-        	String strNameNotFound = "Could not get package name: " + e;
         }
         return appVersion;
 	}

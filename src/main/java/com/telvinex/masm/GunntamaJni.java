@@ -208,16 +208,12 @@ public  class GunntamaJni extends Jni
 	    	File exdir = Environment.getExternalStorageDirectory();
 	    	File old_dir = new File(exdir.getAbsolutePath() + "/Android/data/com.telvinex.masm/files");
 	    	
-	    	if(old_dir.exists()) {
-	    		String s0 = "Dir: "+old_dir.toString();
-	    	}else{
+	    	if(!old_dir.exists()) {
 	    		return false;
 	    	}
 	    	
 	    	File new_dir = new File(exdir.getAbsolutePath() + "/Android/data/"+this.m_context.getPackageName()+"/files");
-	    	if(new_dir.exists()) {
-	    		String s0 = "Dir: "+new_dir.toString();
-	    	}else{
+	    	if(!new_dir.exists()) {
 	    	if(!initGameData())
 	    		return false;
 	    	}
@@ -232,7 +228,6 @@ public  class GunntamaJni extends Jni
     public   synchronized void callbackOpenWebBrowser(String webUrl) {
 
 	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
-	String msg = "Parsed : " + i.getDataString();
 
 	GunntamaActivity activity = (GunntamaActivity) m_activity;
 	if (activity != null) {
@@ -248,7 +243,6 @@ public  class GunntamaJni extends Jni
 	}
 
     public   synchronized void callbackShowBrowser(String url) {
-		String msg = url + " callbackShowBrowser Start.";
     	
 		GunntamaActivity activity = (GunntamaActivity) m_activity;
 		if (!activity.browserShown) {
@@ -278,7 +272,6 @@ public  class GunntamaJni extends Jni
 
     @Override
     public synchronized void callbackCtoJTest(int num) {
-	String msg = "callbackCtoJTest(" + num + ") called. thread name:" + Thread.currentThread().getName();
     }
 
     @Override
@@ -359,7 +352,6 @@ public  class GunntamaJni extends Jni
 	
 	public synchronized void OnAuthed()
 	{
-    		Activity activity = GunntamaJni.m_activity;
     		GunntamaActivity.setGcChecked();
 	}
 
@@ -387,12 +379,10 @@ public  class GunntamaJni extends Jni
 	}
 
 	public synchronized boolean GetDebugSettingsLoad_b(String key, boolean defaultValue) {
-		String msg = "GetDebugSettingsLoad_b(" + key + ") called. thread name:" + Thread.currentThread().getName();
 		return PreferencesHelper.getBoolean(key, defaultValue);
 	}
 
 	public synchronized int GetDebugSettingsLoad_i(String key, int defaultValue) {
-		String msg = "GetDebugSettingsLoad_i(" + key + ") called. thread name:" + Thread.currentThread().getName();
 		return PreferencesHelper.getIntWithDefault(key, defaultValue);
 	}
 	
@@ -405,19 +395,14 @@ public  class GunntamaJni extends Jni
         	freeSize = Environment.getExternalStorageDirectory().getFreeSpace();
         	MaxNum = (int)(freeSize / 1024 / 1024);
         }
-		String s0 = "freeSize: "+freeSize;
 		return MaxNum;
 	}
      
 	public synchronized boolean callbackIsDebug() {
-		String msg = "callbackIsDebug called. thread name:" + Thread.currentThread().getName();
 		return false;
 	}
 
 	public synchronized void callbackManifestInfo4Inquiry(){
-		String msg = "Build.MODEL:"+Build.MODEL;
-		msg = "Build.PRODUCT:"+Build.PRODUCT;
-		msg = "Build.VERSION.RELEASE:"+Build.VERSION.RELEASE;
 		CallSetInquiryURLManifestParam("",
 				Build.MODEL, Build.VERSION.RELEASE
 				);
@@ -457,8 +442,6 @@ public  class GunntamaJni extends Jni
 	public synchronized void setEnableDeviceSleep(boolean enable) {
 		if (m_activity != null) {
 			new Handler(Looper.getMainLooper()).post(new ScreenFlagSetter(this, enable));
-		} else {
-			String msg = "failed to set KEEP_SCREEN : " + (!enable ? "ON" : "OFF");
 		}
 	}
 	
@@ -469,7 +452,6 @@ public  class GunntamaJni extends Jni
 
 	public void onBuyButtonClicked(String sku) {
 
-		String msg = "Launching purchase flow = " + sku;
 
 		String payload = "";
 
@@ -492,10 +474,8 @@ public  class GunntamaJni extends Jni
 	    		 writer.flush();
 	    		 writer.close();
 	    	 } catch (FileNotFoundException e) {
-					 e.getMessage();
 					 e.printStackTrace();
 				 } catch (IOException e) {
-					 e.getMessage();
 					 e.printStackTrace();
 				 }
 			 ReadInAppForConsumeNow = 0;
@@ -537,7 +517,6 @@ public  class GunntamaJni extends Jni
 	{
 		billingDestroy();
 
-		String msg = "Creating IAB helper.PKey="+googleplay_publickey;
 		mHelper = new IabHelper(m_context, googleplay_publickey);
 		mHelper.enableDebugLogging(true);
 
@@ -560,13 +539,11 @@ public  class GunntamaJni extends Jni
 		return true;
 	}
 	static void complain(String message) {
-		String dummy = "**** Gunshi Error: " + message;
 	}
 	static void alert(String message) {
 		AlertDialog.Builder bld = new AlertDialog.Builder(m_context);
 		bld.setMessage(message);
 		bld.setNeutralButton("OK", null);
-		String msg = "Showing alert dialog: " + message;
 		bld.create().show();
 	}
 	static void setWaitScreen(boolean set)

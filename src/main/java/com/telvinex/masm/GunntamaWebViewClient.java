@@ -20,16 +20,12 @@ final class GunntamaWebViewClient extends WebViewClient {
 			activity.browserShown = false;
 		    // Closing is posted to the main looper so it runs after this callback returns.
 		    new Handler(Looper.getMainLooper()).post(new ReloadRunnable(this));
-		    final String dbgMsg = "uri = " + url;
 		    activity.surfaceView.jni.CallHomeTrans(url);
 		}else if(url.startsWith("openbrowser:")){
 			ret = true;
 			// replace removes every occurrence of the prefix, not just the first one.
 			final String orignalUri = url.replace("openbrowser:", "");
 		    activity.getJni().callbackOpenWebBrowser(orignalUri);
-		    final String dbgMsg = "openbrowser: uri = " + orignalUri;
-		}else{
-		    final String dbgMsg = "Override uri = " + url;
 		}
 		
 		return ret;

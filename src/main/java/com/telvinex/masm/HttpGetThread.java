@@ -109,7 +109,6 @@ final class HttpGetThread extends Thread {
 			HttpProtocolParams
 					.setVersion(httpparams, HttpVersion.HTTP_1_1);
 
-			String logString = "url:" + url.toString();
 
 			// split "host?key=value&key=value" into the host and its form parameters
 			int qpos = url.indexOf('?');
@@ -137,7 +136,6 @@ final class HttpGetThread extends Thread {
 				nameValuePairList.add(new BasicNameValuePair(key, val));
 				param = param.substring(amp + 1);
 			}
-			logString = "host:" + host + ", param:" + param.toString();
 
 			HttpPost request = new HttpPost((String) host);
 			request.setHeader("Content-Type","application/x-www-form-urlencoded; charset=UTF-8");
@@ -170,10 +168,6 @@ final class HttpGetThread extends Thread {
 				state = 2; 
 
 			} catch (Exception e) {
-				if ( e.getMessage() != null) 
-				{
-					e.getMessage();
-				}
 				// Any exception, including a malformed form entity, marks a network error so the
 				// renderer requeues this URL.
 				state = -1; 

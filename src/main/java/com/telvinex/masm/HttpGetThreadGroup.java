@@ -26,6 +26,5 @@ final class HttpGetThreadGroup extends ThreadGroup {
 	}
 
 	public final void uncaughtException(Thread thread, Throwable exception) {
-		String logString = "HttpGetThread throw uncaughtException.  " + thread.toString();
 	}
 }

@@ -29,8 +29,6 @@ final class InventoryFinishedHandler implements IabHelper.QueryInventoryFinished
 			return;
 		}
 
-		String resultMessage = "Query inventory was successful." + "result is >" + result;
-		String inventoryMessage = "inventory is >" + inventory;
 
 		// 失敗していなかったので価格のMAPをConsumeに使用できるようにDeciet累計するためのMapを構築する。
 		for (int ctr = 0; ctr < GunntamaJni.SKU_GUNNTAMA.length; ctr++) {

@@ -19,7 +19,6 @@ final class LongTextLimitWatcher implements TextWatcher {
 	
 	@Override
 	public final void afterTextChanged(Editable s) {
-		final String dbgMsg = "after:"+ s.toString(); 
 		// A shorter text means a deletion, so no cut is made.
 		if (s.toString().length()<lastLength) { return; } // 削除時に処理しない。
 

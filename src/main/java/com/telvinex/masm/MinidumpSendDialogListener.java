@@ -55,7 +55,6 @@ implements DialogInterface.OnClickListener
 			System.loadLibrary("Gunntama");
 			GunntamaJni jni = new GunntamaJni(activity, null, context);
 			String uploadUrl = jni.GetMinidumpUploadURL();
-			String uploadUrlLog = "uploadURL="+uploadUrl;
 			{
 				Map<String, Object> formDat = new HashMap<String, Object>();
 				formDat.put("package", packageName);
@@ -75,13 +74,11 @@ implements DialogInterface.OnClickListener
 			// Returns so the files are not deleted here; the upload task finishes the activity.
 			return;
 		default:
-			String logString = "unknow dialog inteface which="+which;
 			break;
 		}
 		dialog.dismiss();
 		// dumpファイルを削除
 		for(i=0;i<fileList.length;++i){
-			String logString = "delete "+fileList[i].getPath();
 			fileList[i].delete();
 		}
 		activity.setResult(Activity.RESULT_OK,null);

@@ -106,7 +106,7 @@ implements SearchManager.OnCancelListener
 			try
 			{
 				// The body is read only to drain it; its content is ignored.
-				String content = EntityUtils.toString(resEntity);
+				EntityUtils.toString(resEntity);
 			}
 			catch(Exception e)
 			{
@@ -158,7 +158,6 @@ implements SearchManager.OnCancelListener
 	@SuppressWarnings("unused")
 	@Override
 	protected void onPostExecute(Object result) {
-		String logString = "onPostExecute - " + result;
 		progressDialog.dismiss();
 		activity.setResult(resultCode,null);
 		activity.finish();
@@ -184,7 +183,6 @@ implements SearchManager.OnCancelListener
 	@Override
 	protected void onProgressUpdate(Object... values) {
 		Integer[] progress = (Integer[])values;
-		String logString = "onProgressUpdate - " + progress[0];
 		progressDialog.setProgress(progress[0]);
 	}
 }

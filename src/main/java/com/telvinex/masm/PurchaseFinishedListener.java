@@ -10,7 +10,6 @@ import java.net.URLEncoder;
 final class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListener {
 	@Override
 	public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-		String str = "Purchase finished: " + result + ", purchase: " + purchase;
 		// A listener that outlives the helper being torn down does nothing, so no error or
 		// consumption is reported after shutdown.
 		if (GunntamaJni.mHelper == null) return;
@@ -38,7 +37,6 @@ final class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedL
 		}
 		for (String item : GunntamaJni.SKU_GUNNTAMA) {
 			if (purchase.getSku().equals(item)) {
-				String tempSKU = "Purchase is gunntama. Starting consumption." + item;
 				// Only SKUs listed in SKU_GUNNTAMA are consumed; any other SKU falls through with
 				// no consumption.
 				GunntamaJni.mHelper.consumeAsync(purchase, GunntamaJni.mConsumeFinishedListener);

@@ -39,7 +39,6 @@ final class ServiceHandler extends Handler {
 					service.jniBridge.BackGroundUpdate();
 					
 				} catch (Exception e) {
-					e.getMessage();
 				} 
 			}
 		}

@@ -18,7 +18,6 @@ final class ShortTextLimitWatcher implements TextWatcher {
 	
 	@Override
 	public final void afterTextChanged(Editable s) {
-		final String dbgMsg = "after:"+ s.toString(); 
 		// lastLength comes from beforeTextChanged; a shorter text means a deletion.
 		if (s.toString().length()<lastLength) { return; } // 削除時に処理しない。
 		final Object[] spans = s.getSpans(0, s.length(), Object.class);

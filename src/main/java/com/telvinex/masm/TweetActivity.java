@@ -72,7 +72,6 @@ public class TweetActivity extends Activity {
 		} else {
 			activity.setResult(5);
 		}
-		String resultMessage = "Tweet method has result :" + succeeded + "  ,and done.";
 	}
 	
 	// moves the button row down by the width of the image view
@@ -132,11 +131,8 @@ public class TweetActivity extends Activity {
 		
 		inputText.setRawInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 		inputText.requestLayout();
-		String inputTypeMessage = "Input Area , input type : " + inputText.getInputType();
 		
 		imageUrl = getIntent().getStringExtra("Img_Url");
-		String defaultTextMessage = "DefaultText : " + getIntent().getStringExtra("DefaultStatus");
-		String imageUrlMessage = "ImgURL : "+ imageUrl;
 		// show progress dialog
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -43,8 +43,6 @@ final class TwitterAccessTokenTask extends AsyncTask<String, Void, AccessToken> 
  		AccessToken token = null;
     	try
         {
-    		String debugStr = "Do inBackground params :" + params[0];
-    		String debugStrR = "m_RequestToken : " + activity.requestToken;
     		// This needs the request token saved by TwitterRequestTokenTask; params[0] is the
     		// verifier, and an empty array throws.
     		token = activity.twitter.getOAuthAccessToken(activity.requestToken, params[0]);

@@ -53,7 +53,6 @@ public class TwitterOAuthActivity extends Activity {
     	// Synchronized because this can be reached from the timeout timer thread as well as the UI
     	// thread.
     	synchronized (this) {
-		    		String message = "Create Callback Intent.CBResult code :" + resultcode;
 		    		//Build Intent from package. 
 					Intent intent = new Intent(TwitterOAuthActivity.this, GunntamaActivity.class);
 					intent.setData(callbackUri);
@@ -86,13 +85,10 @@ public class TwitterOAuthActivity extends Activity {
 	@Override
 	protected void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
 	  
-		String requestMessage = "Gunntama Twitter.onActivityResult@OAuthActivity. req :"
-				+ aRequestCode + ",result : " + aResultCode;
 		
 		// Request code 0 is the tweet screen. Its result code (4, 5 or 6) is passed unchanged to
 		// GunntamaActivity.
 		if(aRequestCode == 0 ){
-			String resultMessage = "ResultCode Got from TweetActivity : "+ aResultCode;
 			setResult(aResultCode);
 	    	Uri uri = Uri.parse(getString(R.string.twitter_oauth_callback_url));
 				Intent intent = new Intent(this, GunntamaActivity.class);
@@ -134,8 +130,6 @@ public class TwitterOAuthActivity extends Activity {
 
         defaultStatus = getIntent().getStringExtra("DefaultStatus");
         imageUrl = getIntent().getStringExtra("Img_Url");
-        String statusMessage = "On TwitterOAuthActivity DefaultStatus :" + defaultStatus;
-        String imageUrlMessage = "On TwitterOAuthActivity ImgURL :" + imageUrl;
         
         // carry-out OAuth process. and get Access token.
     	AsyncTask<Void, Void, String> task = new TwitterRequestTokenTask(TwitterOAuthActivity.this);
@@ -180,8 +174,6 @@ public class TwitterOAuthActivity extends Activity {
         // if callback-url match, try to get access token;
         String sVerifier;
         sVerifier = aIntent.getData().getQueryParameter("oauth_verifier");
-        String verifierMessage = "sVerifier :" + sVerifier;
-        String callbackMessage = "Callback URL :" + callbackUrl;
         assert(requestToken != null);
 
         AsyncTask<String, Void, AccessToken> task = new TwitterAccessTokenTask(this);
