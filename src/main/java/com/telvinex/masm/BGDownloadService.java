@@ -26,7 +26,7 @@ public class BGDownloadService extends Service {
 	private final IBinder binder = new ServiceBinder(this);
 	
 	// Constants
-	private final int startMode = 1; // start-up mode(start or restart)
+	private final int startMode = START_STICKY; // start-up mode(start or restart)
 	/**
 	 * Delay between polls of the background task, in milliseconds; 500 means two polls per second.
 	 */
@@ -330,7 +330,7 @@ public class BGDownloadService extends Service {
 		// Start up the thread running the service, unless it already runs
 		if (this.downloadTask.getStatus() == AsyncTask.Status.PENDING) this.downloadTask.execute();
 
-		// startMode 1 is START_STICKY: the system restarts the service after killing it.
+		// START_STICKY: the system restarts the service after killing it.
 		return startMode;
 	}
 	

@@ -1,5 +1,6 @@
 package com.telvinex.masm;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -10,9 +11,9 @@ import javax.microedition.khronos.egl.EGLDisplay;
 final class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
 	/**
-	 * 4 is EGL_OPENGL_ES2_BIT, so only OpenGL ES 2.0 configs are requested.
+	 * Only OpenGL ES 2.0 configs are requested.
 	 */
-	private static int glesVersionBit = 4;
+	private static int glesVersionBit = EGL14.EGL_OPENGL_ES2_BIT;
 
 	@Override
 	public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {

@@ -30,8 +30,8 @@ final class FileDownloadTask extends AsyncFileLoader {
 				try {
 					url = new URL(sourceUrl);
 					connection = url.openConnection();
-					connection.setReadTimeout(5000);
-					connection.setConnectTimeout(30000);
+					connection.setReadTimeout(readTimeout);
+					connection.setConnectTimeout(connectTimeout);
 					connection.setUseCaches(false);	
 					
 					input = new BufferedInputStream(connection.getInputStream(), buffer.length);

@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -135,7 +137,7 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 
 		// From API 11 the content ClipboardManager is used. Older devices get the android.text
 		// variant, so only one of the two fields is non-null.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			clipboardManager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 		} else {
 			legacyClipboard = (android.text.ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
@@ -369,9 +371,9 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 		// Teardown is skipped only when the changing-configuration mask equals one of these three
 		// values exactly. Any other combination tears down the native side and the download
 		// service. super.onDestroy runs in every case.
-		if(getChangingConfigurations() != 0x0080 &&
-			getChangingConfigurations() != 0x0008 &&
-			getChangingConfigurations() != 0x0480){
+		if(getChangingConfigurations() != ActivityInfo.CONFIG_ORIENTATION &&
+			getChangingConfigurations() != ActivityInfo.CONFIG_TOUCHSCREEN &&
+			getChangingConfigurations() != (ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE)){
 			if(surfaceView != null)	surfaceView.jni.finish();
 			if(serviceBound)		unbindDownloadService(false);
 			GunntamaJni.billingDestroy ();
@@ -481,8 +483,8 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 		editFields[0].getText().clear();
 		editFields[0].setVisibility(View.VISIBLE);
 		editFields[0].setCursorVisible(true);
-		editFields[0].setBackgroundColor(0x00);
-		editFields[0].setTextColor(0xFF000000);
+		editFields[0].setBackgroundColor(Color.TRANSPARENT);
+		editFields[0].setTextColor(Color.BLACK);
 		editFields[0].setTextSize(surfaceView.jni.GetEditFontSize());
 		
 		editFields[0].setHorizontallyScrolling(false);
@@ -551,8 +553,8 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 			editFields[1].getText().clear();
 			editFields[1].setVisibility(View.VISIBLE);
 			editFields[1].setCursorVisible(true);
-			editFields[1].setBackgroundColor(0x00);
-			editFields[1].setTextColor(0xFF000000);
+			editFields[1].setBackgroundColor(Color.TRANSPARENT);
+			editFields[1].setTextColor(Color.BLACK);
 			editFields[1].setTextSize(surfaceView.jni.GetEditFontSize());
 			editFields[1].setHorizontallyScrolling(false);
 
@@ -624,7 +626,7 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 		editFields[0].setLayoutParams(editLayoutParams[0]);
 		editFields[0].requestLayout();
 
-		editFields[0].setTextColor(0xFF000000);
+		editFields[0].setTextColor(Color.BLACK);
 		editFields[0].setMaxLines(1);
 		
 		editFields[0].setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -641,7 +643,7 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 		editFields[1].setLayoutParams(editLayoutParams[1]);
 		editFields[1].requestLayout();
 
-		editFields[1].setTextColor(0xFF000000);
+		editFields[1].setTextColor(Color.BLACK);
 		editFields[1].setMaxLines(1);
 
 
@@ -792,12 +794,12 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 			webView.getSettings().setLoadWithOverviewMode(true);
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 			
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 
 			
 			// From API 11 the WebView is drawn in software so that its transparent background
 			// shows over the surface.
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 

@@ -1,5 +1,7 @@
 package com.telvinex.masm;
 
+import android.view.WindowManager;
+
 /**
  * Posts the keep-screen-on flag change to run on the UI thread.
  */
@@ -12,12 +14,11 @@ final class ScreenFlagSetter implements Runnable {
       keepScreenOn = flag;
     }
 
-    // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
     public final void run() {
       // The logic is inverted: true clears the flag and false sets it.
       if (keepScreenOn)
-    	  jni.m_activity.getWindow().clearFlags(128);
+    	  jni.m_activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       else
-    	  jni.m_activity.getWindow().addFlags(128);
+    	  jni.m_activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
   }

@@ -17,15 +17,14 @@ final class SurfaceTouchListener implements View.OnTouchListener {
 	  public final boolean onTouch(View touchedView, MotionEvent event) {
 	    int i = -1;
 	    switch (event.getAction()) {
-	    // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Other actions, including cancel
-	    // and pointer events, are dropped.
-	    case 0:
+	    // Other actions, including cancel and pointer events, are dropped.
+	    case MotionEvent.ACTION_DOWN:
 	      i = 0;
 	      break;
-	    case 1:
+	    case MotionEvent.ACTION_UP:
 	      i = 1;
 	      break;
-	    case 2:
+	    case MotionEvent.ACTION_MOVE:
 	      i = 2;
 	    }
 	    if (i >= 0){

@@ -71,7 +71,7 @@ public class TwitterOAuthActivity extends Activity {
      * synchronously, so the values are on disk before the activity finishes with 7.
      */
     static void saveAccessToken(TwitterOAuthActivity activity, AccessToken token) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("twitter_access_token", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("twitter_access_token", MODE_PRIVATE).edit();
         editor.putString("token", token.getToken());
         editor.putString("token_secret", token.getTokenSecret());
         editor.commit();

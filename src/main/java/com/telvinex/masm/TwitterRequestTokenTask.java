@@ -38,7 +38,7 @@ final class TwitterRequestTokenTask extends AsyncTask<Void, Void, String> {
         // reported.
         if (authURL != null) {
         	// Open URL in browser
-        	Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(authURL));
+        	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(authURL));
             // R.layout.main is reused here as the request code, so any result handler must match
             // that same value.
             activity.startActivityForResult(intent, R.layout.main);

@@ -104,7 +104,7 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 	 */
 	private void saveSettings(String product, String userid, String facextra, String acctsrc)
 	{
-		SharedPreferences settings = getSharedPreferences("PiwiInAppBilling", 0);
+		SharedPreferences settings = getSharedPreferences("PiwiInAppBilling", MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = settings.edit();
 
 		prefsEditor.putString("product", product);
@@ -313,7 +313,7 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 
 		try
 		{
-			SharedPreferences settings = getSharedPreferences("PiwiInAppBilling", 0);
+			SharedPreferences settings = getSharedPreferences("PiwiInAppBilling", MODE_PRIVATE);
 			String product = settings.getString("product", "");
 			Log.i("loadSetting", product);
 			NoticeData.getInstance().addListener(new NoticeLoader());

@@ -14,7 +14,7 @@ public final class TaskExecutor
 	public static void execute(AsyncTask task, Object... args)
 	{
 		// Before API 11, executeOnExecutor does not exist, so the default execute is used.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			task.executeOnExecutor(executor, args);
 		}
