@@ -1,7 +1,7 @@
 package com.telvinex.masm;
 
 /**
- * Runs GunntamaActivity.refresh, on whatever thread it is posted to.
+ * Runs GunntamaActivity.showWebView, on whatever thread it is posted to.
  */
 final class ActivityRefreshRunnable implements Runnable {
     final GunntamaJni jni;

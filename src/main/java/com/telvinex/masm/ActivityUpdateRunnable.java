@@ -1,7 +1,7 @@
 package com.telvinex.masm;
 
 /**
- * Runs GunntamaActivity.update, on whatever thread it is posted to.
+ * Runs GunntamaActivity.hideWebView, on whatever thread it is posted to.
  */
 final class ActivityUpdateRunnable implements Runnable {
     final GunntamaJni jni;

@@ -60,10 +60,10 @@ public class AsyncFileLoader extends AsyncTask {
 			if (isCancelled()){
 				this.success = false;
 			}
-			int bytesReaded = 0;
-			while ((bytesReaded = in.read(this.buffer)) != -1) {
-				out.write(buffer, 0,bytesReaded);
-				this.downloadedBytes += bytesReaded ;
+			int bytesRead = 0;
+			while ((bytesRead = in.read(this.buffer)) != -1) {
+				out.write(buffer, 0,bytesRead);
+				this.downloadedBytes += bytesRead ;
 				if (isCancelled()){
 						this.success = false;
 				}

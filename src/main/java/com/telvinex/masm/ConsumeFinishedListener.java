@@ -17,31 +17,31 @@ final class ConsumeFinishedListener implements IabHelper.OnConsumeFinishedListen
 			return;
 		}
 		if (result.isSuccess()) {
-			String mSku = "", mList = "", Mresult = "";
+			String sku = "", originalJson = "", signature = "";
 			try {
-				mSku = URLEncoder.encode(purchase.getSku(), "UTF-8");
+				sku = URLEncoder.encode(purchase.getSku(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			try {
-				mList = URLEncoder.encode(purchase.getOriginalJson(), "UTF-8");
+				originalJson = URLEncoder.encode(purchase.getOriginalJson(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			try {
-				Mresult = URLEncoder.encode(purchase.getSignature(), "UTF-8");
+				signature = URLEncoder.encode(purchase.getSignature(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			// The encoded purchase is saved locally before reporting, so setup can replay it if
 			// reporting does not complete.
-			GunntamaJni.SaveInAppForConsume(mSku, mList, Mresult);
+			GunntamaJni.SaveInAppForConsume(sku, originalJson, signature);
 			// Tracking is sent only for SKUs with a price entry; the price string must parse as a
 			// float.
 			if (GunntamaJni.mapTrackInapp.get(purchase.getSku()) != null) {
 				a_2.a(purchase.getSku(), Float.parseFloat(GunntamaJni.mapTrackInapp.get(purchase.getSku())), "NTD");
 			}
-			GunntamaJni.InAppFinished(mSku, mList, Mresult);
+			GunntamaJni.InAppFinished(sku, originalJson, signature);
 		}
 		// Dismissed on both success and failure, closing the dialog opened after purchase or
 		// inventory query.

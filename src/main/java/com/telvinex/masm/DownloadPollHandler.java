@@ -34,10 +34,10 @@ final class DownloadPollHandler extends Handler {
               activity.pollHandler.sendEmptyMessageDelayed(0, 100);
           }
     	  // Progress is sent on every tick, including the final one.
-    	  DownloadProgress();
+    	  notifyProgress();
       }
       
-      private final void DownloadProgress(){
+      private final void notifyProgress(){
     	activity.getJni().NotifyDownloadProgress(activity.fileLoader.getDownloadedBytes());
       }
 }

@@ -143,12 +143,12 @@ public class FBActivity extends Activity {
 		messageInput = (EditText) findViewById(R.id.fb_message);
 		messageInput.setVisibility(EditText.INVISIBLE);
 
-		TextView textView = (TextView) findViewById(R.id.fb_photo_post_button);
-		textView.setVisibility(EditText.INVISIBLE);
+		TextView postButton = (TextView) findViewById(R.id.fb_photo_post_button);
+		postButton.setVisibility(EditText.INVISIBLE);
 
-		TextView btnTmp = (TextView) findViewById(R.id.fb_cancel_button);
+		TextView cancelButton = (TextView) findViewById(R.id.fb_cancel_button);
 
-		btnTmp.setVisibility(TextView.INVISIBLE);
+		cancelButton.setVisibility(TextView.INVISIBLE);
 
 		ImageView imgView = (ImageView) findViewById(R.id.postImage);
 		imgView.setVisibility(ImageView.INVISIBLE);

@@ -26,8 +26,8 @@ final class GlRenderer implements GLSurfaceView.Renderer {
     }
 	public static void release() {
     }
- 	public final void handleTouch(int a, int b, int c) {
-		jni.touchEvent(a,b,c);
+ 	public final void handleTouch(int event, int x, int y) {
+		jni.touchEvent(event,x,y);
 	}
 	protected final void finalize () throws Throwable {
 		super.finalize();

@@ -959,7 +959,7 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 		
 	}
 
-	public final void postToSns(String defaultSentence,int snsKind)
+	public final void postToSns(String imageUrl,int snsKind)
 	{
 		try
 		{
@@ -973,7 +973,7 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 		}
 		
 		
-		this.imageUrl = defaultSentence;
+		this.imageUrl = imageUrl;
 
 		// snsKind is an ordinal of LoginType; values outside the array throw. Kinds other than
 		// TWITTER and FACEBOOK do nothing.
@@ -982,7 +982,7 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 				try{
 					Intent intent = new Intent(GunntamaActivity.this, TwitterOAuthActivity.class);
 		            intent.putExtra("DefaultStatus", defaultStatus);
-		            intent.putExtra("Img_Url", defaultSentence);
+		            intent.putExtra("Img_Url", imageUrl);
 		            startActivity(intent);
 		            // Twitter is started without a result code; its outcome arrives through
 		            // onNewIntent, where an intent without data reports 6 while this flag is set.
@@ -998,7 +998,7 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 				try{
 					Intent intent = new Intent(GunntamaActivity.this, FBActivity.class);
 		            intent.putExtra("DefaultStatus", defaultStatus);
-		            intent.putExtra("ImageURL", defaultSentence);
+		            intent.putExtra("ImageURL", imageUrl);
 		            startActivityForResult(intent, FB_COMPLETE);
 				}
 				catch(Exception e) {

@@ -331,15 +331,15 @@ public  class GunntamaJni extends Jni
 		mailIntent.setData(uri);
 		mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, 
 				"在「軍師之魂」一起遊戲吧！");
-		String boty = new String();
-		boty += "新手教學之後輸入這個邀請序號，就能得到物品喔！\n";
-		boty += "邀請序號："+invitecode+"\n";
-		boty += "輸入方法：通過「其他」→「邀請朋友」內的指令進行輸入\n";
-		boty += "\n";
-		boty += "GameStudio的戰國轉珠合戰！『軍師之魂』\n";
-		boty += "http://apps.publisher.example/JH/";
+		String body = new String();
+		body += "新手教學之後輸入這個邀請序號，就能得到物品喔！\n";
+		body += "邀請序號："+invitecode+"\n";
+		body += "輸入方法：通過「其他」→「邀請朋友」內的指令進行輸入\n";
+		body += "\n";
+		body += "GameStudio的戰國轉珠合戰！『軍師之魂』\n";
+		body += "http://apps.publisher.example/JH/";
 		
-		mailIntent.putExtra(Intent.EXTRA_TEXT, boty);
+		mailIntent.putExtra(Intent.EXTRA_TEXT, body);
 		GunntamaActivity activity = (GunntamaActivity) m_activity;
 		if (activity != null) {
 		    try {

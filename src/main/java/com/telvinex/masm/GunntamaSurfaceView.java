@@ -87,12 +87,12 @@ final class GunntamaSurfaceView extends GLSurfaceView {
 
 	  public final void onResume() {
 	    if (this.renderer == null) return;
-	    boolean bool = hasWindowFocus();
+	    boolean hasFocus = hasWindowFocus();
 	    // paused is cleared only when the window has focus; otherwise onWindowFocusChanged clears
 	    // it later.
-	    if (bool)
+	    if (hasFocus)
 	    	paused = false;
-	    queueEvent(new ResumeRunnable(this, bool));
+	    queueEvent(new ResumeRunnable(this, hasFocus));
 	    this.renderer.release();
 	    super.onResume();
 	  }

@@ -24,8 +24,8 @@ final class GunntamaWebViewClient extends WebViewClient {
 		}else if(url.startsWith("openbrowser:")){
 			ret = true;
 			// replace removes every occurrence of the prefix, not just the first one.
-			final String orignalUri = url.replace("openbrowser:", "");
-		    activity.getJni().callbackOpenWebBrowser(orignalUri);
+			final String originalUri = url.replace("openbrowser:", "");
+		    activity.getJni().callbackOpenWebBrowser(originalUri);
 		}
 		
 		return ret;

@@ -44,10 +44,10 @@ final class HttpGetThread extends Thread {
 	 * Reads the digits after "cmd=", e.g. "a?cmd=12&x=1" gives 12; with no "cmd=" it returns -1. A
 	 * non-numeric word such as "cmd=ab" throws NumberFormatException.
 	 */
-	private static int parseCommandId(String _url) {
+	private static int parseCommandId(String requestUrl) {
 		String CMD_PATTERN = "cmd=(\\w*)";
 		Pattern p = Pattern.compile(CMD_PATTERN);
-		Matcher m = p.matcher(_url);
+		Matcher m = p.matcher(requestUrl);
 		boolean result = m.find();
 		int commandId = -1;
 		if (result) {
@@ -56,11 +56,11 @@ final class HttpGetThread extends Thread {
 		return commandId;
 	}
 
-	private synchronized void pushToSendQueue(String _fromNetwork) {		
-		int commandId = parseCommandId(_fromNetwork);
+	private synchronized void pushToSendQueue(String requestUrl) {		
+		int commandId = parseCommandId(requestUrl);
 		if (commandId != -1) {
 			// The byte count passed is the length of the bytes handed over.
-			final byte[] bytes = _fromNetwork.getBytes();
+			final byte[] bytes = requestUrl.getBytes();
 			jni.PushToSendQ(commandId , bytes, bytes.length );
 		}
 	}

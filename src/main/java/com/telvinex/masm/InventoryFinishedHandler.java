@@ -41,10 +41,10 @@ final class InventoryFinishedHandler implements IabHelper.QueryInventoryFinished
 		}
 
 		// Consume the first owned purchase that passes verification.
-		for (String tmpSku : GunntamaJni.SKU_GUNNTAMA) {
-			Purchase pc = inventory.getPurchase(tmpSku);
-			if (pc != null && GunntamaJni.verifyDeveloperPayload(pc)) {
-				GunntamaJni.mHelper.consumeAsync(inventory.getPurchase(tmpSku),
+		for (String sku : GunntamaJni.SKU_GUNNTAMA) {
+			Purchase purchase = inventory.getPurchase(sku);
+			if (purchase != null && GunntamaJni.verifyDeveloperPayload(purchase)) {
+				GunntamaJni.mHelper.consumeAsync(inventory.getPurchase(sku),
 						GunntamaJni.mConsumeFinishedListener);
 				return;
 			}
@@ -55,9 +55,9 @@ final class InventoryFinishedHandler implements IabHelper.QueryInventoryFinished
 			if (inventory.getSkuDetails(GunntamaJni.SKU_GUNNTAMA[i]) != null) {
 				String price = inventory.getSkuDetails(GunntamaJni.SKU_GUNNTAMA[i]).getPrice().replaceAll("[^0-9.]", "");
 				// Keeps only the first whitespace-separated word of the title.
-				String tmpname = inventory.getSkuDetails(GunntamaJni.SKU_GUNNTAMA[i]).getTitle().split("\\s+")[0];
-				String tmpdescription = inventory.getSkuDetails(GunntamaJni.SKU_GUNNTAMA[i]).getDescription();
-				GunntamaJni.InAppSetItemProductIDs(GunntamaJni.SKU_GUNNTAMA[i], price, tmpname, tmpdescription);
+				String name = inventory.getSkuDetails(GunntamaJni.SKU_GUNNTAMA[i]).getTitle().split("\\s+")[0];
+				String description = inventory.getSkuDetails(GunntamaJni.SKU_GUNNTAMA[i]).getDescription();
+				GunntamaJni.InAppSetItemProductIDs(GunntamaJni.SKU_GUNNTAMA[i], price, name, description);
 			}
 		}
 		GunntamaJni.InAppShowItems();

@@ -56,19 +56,19 @@ implements DialogInterface.OnClickListener
 			GunntamaJni jni = new GunntamaJni(activity, null, context);
 			String uploadUrl = jni.GetMinidumpUploadURL();
 			{
-				Map<String, Object> formDat = new HashMap<String, Object>();
-				formDat.put("package", packageName);
-				formDat.put("packver", versionName);
-				formDat.put("devtype", Build.MODEL);
-				formDat.put("devmodel", Build.PRODUCT);
-				formDat.put("osver", Build.VERSION.RELEASE);
+				Map<String, Object> formData = new HashMap<String, Object>();
+				formData.put("package", packageName);
+				formData.put("packver", versionName);
+				formData.put("devtype", Build.MODEL);
+				formData.put("devmodel", Build.PRODUCT);
+				formData.put("osver", Build.VERSION.RELEASE);
 
 				for(int idx=0;idx<fileList.length;++idx){
 					// Keys "upfile0", "upfile1", ... keep every file distinct in the map.
-					formDat.put("upfile"+idx, fileList[idx]);
+					formData.put("upfile"+idx, fileList[idx]);
 				}
 
-				activity.report = MinidumpUploadTask.startUpload(uploadUrl, formDat, activity);
+				activity.report = MinidumpUploadTask.startUpload(uploadUrl, formData, activity);
 			}
 			dialog.dismiss();
 			// Returns so the files are not deleted here; the upload task finishes the activity.

@@ -46,8 +46,8 @@ public final class NotificationHelper {
 		NotificationManager nm = (NotificationManager) activity.getSystemService( Context.NOTIFICATION_SERVICE );
 		// The layout resource id serves as the notification id, so each new notice replaces the
 		// previous one.
-		int icon = R.layout.main;
-		nm.notify( icon, notice );
+		int notificationId = R.layout.main;
+		nm.notify( notificationId, notice );
 
 		return notice;
 	}

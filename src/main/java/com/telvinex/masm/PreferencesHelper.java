@@ -12,19 +12,19 @@ import android.preference.PreferenceManager;
 public final class PreferencesHelper {
 	private static SharedPreferences preferences = null; 
 	
-	public static int getInt(String hash)
+	public static int getInt(String key)
 	{
-		return preferences.getInt(hash, 0);
+		return preferences.getInt(key, 0);
 	}
 
 	/**
 	 * The value is stored as a string and parsed, so a non-numeric string throws
 	 * NumberFormatException.
 	 */
-	public static int getIntWithDefault(String hash, int defaultvalue)
+	public static int getIntWithDefault(String key, int defaultValue)
 	{
-		String statesess = preferences.getString(hash,null); 
-		return (statesess != null) ? Integer.parseInt(statesess) : defaultvalue; 
+		String value = preferences.getString(key,null); 
+		return (value != null) ? Integer.parseInt(value) : defaultValue; 
 	}
 	
 	
@@ -61,15 +61,15 @@ public final class PreferencesHelper {
 		return result;
 	}
 
-	public static boolean getBoolean(String key, boolean bDefault)
+	public static boolean getBoolean(String key, boolean defaultValue)
 	{
-		return preferences.getBoolean(key, bDefault);
+		return preferences.getBoolean(key, defaultValue);
 	}
 
-	public static void setFlag(String hashkey) {
+	public static void setFlag(String key) {
 		SharedPreferences.Editor editor = preferences.edit();
 		// Flags are stored as the int 1, which getInt reads back; unset keys read 0.
-		editor.putInt(hashkey, 1);
+		editor.putInt(key, 1);
 		editor.commit();
 	}
 }

@@ -30,9 +30,9 @@ final class ServiceHandler extends Handler {
 					
 					// The native status is used as an array index, so a value out of range throws,
 					// and the exception is swallowed below.
-					final int ret = service.jniBridge.GetDLManagerStatus();
-					if ((BGDownloadService.stateValues[ret] == DownloadStatus.STATUS_COMPLETE) ||
-						(BGDownloadService.stateValues[ret] == DownloadStatus.STATUS_EXIT)) {
+					final int status = service.jniBridge.GetDLManagerStatus();
+					if ((BGDownloadService.stateValues[status] == DownloadStatus.STATUS_COMPLETE) ||
+						(BGDownloadService.stateValues[status] == DownloadStatus.STATUS_EXIT)) {
 						service.showCompleteToast();
 					}
 				

@@ -39,8 +39,8 @@ final class SetupFinishedListener implements IabHelper.OnIabSetupFinishedListene
 				}
 			} else if (tempList[0].isEmpty() && tempList[1].isEmpty() && tempList[2].isEmpty()) {
 				List<String> skuList = new ArrayList<String>();
-				for (String mStr : GunntamaJni.SKU_GUNNTAMA)
-					skuList.add(mStr);
+				for (String sku : GunntamaJni.SKU_GUNNTAMA)
+					skuList.add(sku);
 				GunntamaActivity.progressDialog.show();
 				GunntamaJni.mHelper.queryInventoryAsync(true, skuList, new InventoryFinishedHandler(this));
 			} else {

@@ -101,9 +101,9 @@ public class TweetActivity extends Activity {
 			if(file.exists()){
 				// The picked file is attached straight from disk and posted at once, without going
 				// through the preview image.
-				StatusUpdate sta = new StatusUpdate(inputText.getText().toString());
-				sta.media(file);
-				new TweetUpdateTask(TweetActivity.this).execute(sta);
+				StatusUpdate update = new StatusUpdate(inputText.getText().toString());
+				update.media(file);
+				new TweetUpdateTask(TweetActivity.this).execute(update);
 			}
 			
 		}

@@ -24,7 +24,7 @@ extends AsyncTask
 		return value;
 	}
 
-	private Boolean postTweetWithImage(StatusUpdate... stuts) {
+	private Boolean postTweetWithImage(StatusUpdate... updates) {
 		Boolean result = false;
 		try {
 			if (activity.postImage != null) {
@@ -32,9 +32,9 @@ extends AsyncTask
 				// Quality 100 is ignored for PNG, which is lossless.
 				activity.postImage.compress(Bitmap.CompressFormat.PNG, 100, os);
 				ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
-				stuts[0].media("Gunntama.png", is);
+				updates[0].media("Gunntama.png", is);
 			}
-			activity.twitter.updateStatus(stuts[0]);
+			activity.twitter.updateStatus(updates[0]);
 			result = true;
 		} catch (TwitterException e) {
 			e.printStackTrace();

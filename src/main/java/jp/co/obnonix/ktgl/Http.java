@@ -109,9 +109,9 @@ public class Http {
 			try {
 				for (char i = 0; i != pairs_element; ++i) {
 					// header(for this pair_id)
-					int pair_value_size = pairs_size[2 * i];
-					int pair_key_size = pairs_size[2 * i + 1];
-					if (pairs_offset + pair_value_size + pair_key_size > pairs_length) {
+					int pair_key_size = pairs_size[2 * i];
+					int pair_value_size = pairs_size[2 * i + 1];
+					if (pairs_offset + pair_key_size + pair_value_size > pairs_length) {
 						Log.e("queryHttpPost",
 								"invalid argument for HTTP POST : over pairs_length("
 										+ pairs_length + ") at pair_id(" + i
@@ -120,10 +120,10 @@ public class Http {
 						return false;
 					}
 					String key = new String(data, pairs_offset,
-							pair_value_size);
-					ByteArrayBuffer value = new ByteArrayBuffer(pair_key_size);
-					value.append(data, pairs_offset + pair_value_size,
 							pair_key_size);
+					ByteArrayBuffer value = new ByteArrayBuffer(pair_value_size);
+					value.append(data, pairs_offset + pair_key_size,
+							pair_value_size);
 					// formdata field
 					entity_stream.writeBytes(boundary_mark + boundary
 							+ boundary_eol);

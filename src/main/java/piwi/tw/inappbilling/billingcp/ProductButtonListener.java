@@ -18,10 +18,10 @@ final class ProductButtonListener implements View.OnClickListener {
 	private final ResultCallback callback;
 	private final int amount;
 	
-	ProductButtonListener(final ProductItemChoiceActivity owner, final int index, final Activity activity2, final ResultCallback callback, final int amount) {
+	ProductButtonListener(final ProductItemChoiceActivity owner, final int index, final Activity activity, final ResultCallback callback, final int amount) {
 		this.owner = owner;
 		this.productIndex = index;
-		this.activity = activity2;
+		this.activity = activity;
 		this.callback = callback;
 		this.amount = amount;
 	}

@@ -118,16 +118,16 @@ public class InGameMainActivity extends Activity implements ResultCallback {
         	{
         		String url = jobj.getString("url");
 				String authcode = jobj.getString("authCode");
-				String faccode = jobj.getString("facId");
-				String faccode2 = jobj.getString("facMemId");
+				String facId = jobj.getString("facId");
+				String facMemId = jobj.getString("facMemId");
 				String hash = jobj.getString("hash");
-				StringBuffer mUrl = new StringBuffer(url);
+				StringBuffer builder = new StringBuffer(url);
 				
-				mUrl.append("?authCode=").append(authcode);
-				mUrl.append("&facId=").append(faccode);
-				mUrl.append("&facMemId=").append(faccode2);
-				mUrl.append("&hash=").append(hash);
-				url = mUrl.toString();
+				builder.append("?authCode=").append(authcode);
+				builder.append("&facId=").append(facId);
+				builder.append("&facMemId=").append(facMemId);
+				builder.append("&hash=").append(hash);
+				url = builder.toString();
 				// 透過webview開啟新頁面
 				Intent intent = new Intent(this, WebViewActivity.class);
 				intent.putExtra("url", url);

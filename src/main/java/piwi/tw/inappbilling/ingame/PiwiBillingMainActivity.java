@@ -191,10 +191,10 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 	}
 
 	@Override
-	public final void onResult(Class context, Object result)
+	public final void onResult(Class caller, Object result)
 	{
 		// Bitmaps are stored by index into actionList: bitmap i was downloaded from entry i's IMG.
-		if (context.equals(BitmapLoader.class))
+		if (caller.equals(BitmapLoader.class))
 		{
 			Bitmap[] bitmaps = (Bitmap[]) result;
 			for (int i = 0; i < bitmaps.length; i++)
@@ -213,13 +213,13 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 		{
 			try
 			{
-				String[] result_array = (String[]) result;
-				for (String res : result_array)
+				String[] results = (String[]) result;
+				for (String res : results)
 				{
 					Log.d(getClass().getName(), res);
 				}
 
-				JSONObject json = new JSONObject(result_array[0]);
+				JSONObject json = new JSONObject(results[0]);
 				JSONArray actions = json.getJSONArray("ACTIONS");
 				loadActionList(actions);
 
@@ -370,10 +370,10 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 		int index = 0;
 		StringBuffer buffer = new StringBuffer();
 
-		for (Map.Entry<String, String> paem : bundleParams.entrySet())
+		for (Map.Entry<String, String> param : bundleParams.entrySet())
 		{
-			String key = paem.getKey();
-			String value = paem.getValue();
+			String key = param.getKey();
+			String value = param.getValue();
 			if (value == null)
 			{
 				continue;
@@ -381,7 +381,7 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 
 			try
 			{
-				String temp = URLEncoder.encode(value, encoding);
+				String encodedValue = URLEncoder.encode(value, encoding);
 				String encodedKey = URLEncoder.encode(key, encoding);
 
 				if (index == 0)
@@ -392,7 +392,7 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 					buffer.append("&");
 				}
 
-				buffer.append(encodedKey).append("=").append(temp);
+				buffer.append(encodedKey).append("=").append(encodedValue);
 				index++;
 			} catch (UnsupportedEncodingException e)
 			{

@@ -14,27 +14,26 @@ public final class WebViewLoader implements NoticeListener
 {
     // fields
     private Activity activity;
-    private String url;
+    private String viewName;
 
     @SuppressWarnings("unused")
     private WebViewLoader()
     {
     }
 
-    public WebViewLoader(Activity activity, String url)
+    public WebViewLoader(Activity activity, String viewName)
     {
         super();
         this.activity = activity;
-        this.url = url;
+        this.viewName = viewName;
     }
 
     public final void showUrl(String url)
     {
-        // The view id is looked up by the url given to the constructor, not by the url argument;
-        // that field acts as the view's resource name.
-        final int WEB_VIEW_ID = ResourceIds.getViewId(activity, this.url);
+        // The view is looked up by the resource name given to the constructor.
+        final int webViewId = ResourceIds.getViewId(activity, this.viewName);
 
-        WebView webView = (WebView) activity.findViewById(WEB_VIEW_ID);
+        WebView webView = (WebView) activity.findViewById(webViewId);
         // Nothing happens if no view with that id exists in the activity's current layout.
         if (webView != null)
         {
