@@ -118,7 +118,7 @@ public class AsyncFileLoader extends AsyncTask {
 
 	@Override
 	protected void onCancelled(Object result) {
-		super.onCancelled((Boolean)result);
+		super.onCancelled(result);
 	}
 	
 	

@@ -38,10 +38,9 @@ final class BackgroundPollTask extends AsyncTask<Object,Void,Object> {
 						try {
 							if (isCancelled()) { break; }
 							
-							final ServiceHandler h = handler;
-							final Message msg = h.obtainMessage();
+							final Message msg = handler.obtainMessage();
 							msg.arg1 = 1;
-							h.sendMessage(msg);
+							handler.sendMessage(msg);
 	
 						} catch(Exception e) {
 							//エラーを通知して終了

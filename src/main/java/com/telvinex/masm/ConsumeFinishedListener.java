@@ -47,4 +47,4 @@ final class ConsumeFinishedListener implements IabHelper.OnConsumeFinishedListen
 		// inventory query.
 		GunntamaActivity.progressDialog.dismiss();
 	}
-};
+}

@@ -23,7 +23,7 @@ final class DownloadPollHandler extends Handler {
           if (activity.fileLoader.isCancelled()) {
               activity.getJni().NotifyDownloadResult(1,0); //失敗を通知
     	  } else if (activity.fileLoader.getStatus() == AsyncTask.Status.FINISHED) {
-    		  if (activity.fileLoader.isSuccess() == true ) {
+    		  if (activity.fileLoader.isSuccess()) {
 	              // On success, the total bytes (the content length, which may be -1) are
 	              // reported.
 	              activity.getJni().NotifyDownloadResult(0,activity.fileLoader.getTotalBytes()); //成功を通知

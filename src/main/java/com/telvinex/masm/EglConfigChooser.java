@@ -27,8 +27,7 @@ final class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
 		} else {
 			EGLConfig[] configs = new EGLConfig[count];
 			egl.eglChooseConfig(display, configSpec, configs, count, numConfigs);
-			EGLConfig config = findMatchingConfig(egl, display, configs);
-			return config;
+			return findMatchingConfig(egl, display, configs);
 		}
 	}
 
@@ -47,12 +46,10 @@ final class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
 			int green = getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE);
 			int blue = getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE);
 			int alpha = getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE);
-			boolean checkSampleBuffers = requireConformant;
 			boolean accepted = false;
-			if (checkSampleBuffers) {
+			if (requireConformant) {
 				int sampleBuffers = getConfigAttrib(egl, display, config, EGL10.EGL_SAMPLE_BUFFERS);
-				int expected = 1;
-				if (sampleBuffers == expected) {
+				if (sampleBuffers == 1) {
 					accepted = true;
 				}
 			} else {

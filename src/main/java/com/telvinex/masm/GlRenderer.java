@@ -16,7 +16,6 @@ final class GlRenderer implements GLSurfaceView.Renderer {
 	private GunntamaActivity activity;
 	GlRenderer( GunntamaJni _jni, GunntamaActivity _activity)
 	{
-		this.threadGroup = null;
 		this.jni = _jni;
 		this.activity = _activity;
 		threadGroup = new HttpGetThreadGroup(this.jni);

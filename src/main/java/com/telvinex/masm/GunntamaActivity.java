@@ -166,7 +166,7 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 			// A new registration is requested only when no id is stored for the current version
 			// code; getRegistrationId returns "" in both of those cases.
 			if (registrationId.isEmpty() && gcmEnabled) {
-				(new GcmRegisterTask(this)).execute((Void)null,(Void)null,(Void)null);
+				(new GcmRegisterTask(this)).execute(null, null, null);
 			}
 		}
 	}
@@ -874,9 +874,8 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 	 */
 	final void unbindDownloadService(boolean removeNotification){
 		if (serviceBound){
-			final boolean foreground = removeNotification;
 			unbindService(serviceConnection);
-			if (downloadService != null) downloadService.stopForeground(foreground);
+			if (downloadService != null) downloadService.stopForeground(removeNotification);
 			downloadService = null;
 			serviceBound = false;
 		}

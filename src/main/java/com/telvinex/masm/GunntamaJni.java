@@ -178,7 +178,7 @@ public  class GunntamaJni extends Jni
     }
     public   synchronized float callbackGetDisplayScaledDensity() {
 	DisplayMetrics metrics = _GetDisplayMetrics();
-	float scaledDensity = (metrics == null) ? 1.0f : (float) metrics.scaledDensity;
+	float scaledDensity = (metrics == null) ? 1.0f : metrics.scaledDensity;
 	return scaledDensity;
     }
     
@@ -202,8 +202,6 @@ public  class GunntamaJni extends Jni
 
     // Runs the native save data initialization once; the result is remembered in the preferences.
     public   synchronized boolean callbackInitGameData() {
-    	boolean ret = false;
-    	
     	if (PreferencesHelper.getInt(SAVE_DATA_CHECK) == 0) {
 	    	File exdir = Environment.getExternalStorageDirectory();
 	    	File old_dir = new File(exdir.getAbsolutePath() + "/Android/data/com.telvinex.masm/files");
@@ -214,15 +212,14 @@ public  class GunntamaJni extends Jni
 	    	
 	    	File new_dir = new File(exdir.getAbsolutePath() + "/Android/data/"+this.m_context.getPackageName()+"/files");
 	    	if(!new_dir.exists()) {
-	    	if(!initGameData())
-	    		return false;
+	    		if(!initGameData())
+	    			return false;
 	    	}
 	    	
 	    	PreferencesHelper.setFlag(SAVE_DATA_CHECK);
     	}
     	
-    	ret = true;
-    	return ret;
+    	return true;
     }
 
     public   synchronized void callbackOpenWebBrowser(String webUrl) {
@@ -372,10 +369,8 @@ public  class GunntamaJni extends Jni
 	
 	public synchronized String GCMGetRegistrationId()
 	{
-		String strRet = "";
 		GunntamaActivity activity = (GunntamaActivity) m_activity;
-		strRet = activity.getRegistrationId(activity.getApplicationContext());
-		return strRet;
+		return activity.getRegistrationId(activity.getApplicationContext());
 	}
 
 	public synchronized boolean GetDebugSettingsLoad_b(String key, boolean defaultValue) {
@@ -422,8 +417,7 @@ public  class GunntamaJni extends Jni
 	}
 
     public synchronized boolean callbackIsFileExists(String filePath) {
-    	boolean _exists = (new File( filePath)).exists();
-		return _exists;
+		return new File(filePath).exists();
     }
 
 	public void SetPurchaseToPartyTracking(String itemid, int price) {

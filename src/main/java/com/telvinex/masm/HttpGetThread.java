@@ -137,7 +137,7 @@ final class HttpGetThread extends Thread {
 				param = param.substring(amp + 1);
 			}
 
-			HttpPost request = new HttpPost((String) host);
+			HttpPost request = new HttpPost(host);
 			request.setHeader("Content-Type","application/x-www-form-urlencoded; charset=UTF-8");
 			byte[] data = null;
 

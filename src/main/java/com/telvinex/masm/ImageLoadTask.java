@@ -39,8 +39,7 @@ extends AsyncTask
 		return result ;
 	}
 	protected final Object doInBackground(Object... params) {
-		Boolean value = downloadImage((String[])params);
-		return value;
+		return downloadImage((String[])params);
 	}
 	protected final void onPostExecute( Object result)
 	{

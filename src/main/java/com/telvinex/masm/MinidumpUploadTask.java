@@ -135,8 +135,7 @@ implements SearchManager.OnCancelListener
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		Long result = uploadFiles();
-		return result;
+		return uploadFiles();
 	}
 
 	/**

@@ -49,4 +49,4 @@ final class SetupFinishedListener implements IabHelper.OnIabSetupFinishedListene
 			}
 		}
 	}
-};
+}

@@ -139,13 +139,12 @@ public class TweetActivity extends Activity {
 		progressDialog.setMessage("Connecting...");
 		progressDialog.setCancelable(true);
 		
-		String url = imageUrl;
 		// The spinner stays up while ImageLoadTask fetches the preview from the Img_Url extra.
 		progressDialog.show();
 		// load the image in the background
 		Handler handler = new Handler();
 		AsyncTask<String , Void , Bitmap> task = new ImageLoadTask(this,handler);
-		task.execute(url);
+		task.execute(imageUrl);
 		
 		
 		//get default text from intent param. 

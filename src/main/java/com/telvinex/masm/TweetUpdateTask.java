@@ -16,8 +16,7 @@ final class TweetUpdateTask extends AsyncTask {
 		activity = _activity;
 	}
 	protected final Object doInBackground(Object... params) {
-		Boolean value = postTweet((StatusUpdate[])params);
-		return value;
+		return postTweet((StatusUpdate[])params);
 	}
 
 	private Boolean postTweet(StatusUpdate... args) {

@@ -20,8 +20,7 @@ extends AsyncTask
 		activity = _activity;
 	}
 	protected final Object doInBackground(Object... params) {
-		Boolean value = postTweetWithImage((StatusUpdate[])params);
-		return value;
+		return postTweetWithImage((StatusUpdate[])params);
 	}
 
 	private Boolean postTweetWithImage(StatusUpdate... updates) {

@@ -103,9 +103,9 @@ public class Http {
 			int pairs_offset = 0;
 			ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 			DataOutputStream entity_stream = new DataOutputStream(bOut);
-			String boundary_eol = new String("\r\n");
-			boundary = new String("KTGLHttp");
-			String boundary_mark = new String("--");
+			String boundary_eol = "\r\n";
+			boundary = "KTGLHttp";
+			String boundary_mark = "--";
 			try {
 				for (char i = 0; i != pairs_element; ++i) {
 					// header(for this pair_id)

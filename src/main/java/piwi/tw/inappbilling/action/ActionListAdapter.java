@@ -62,7 +62,6 @@ public final class ActionListAdapter extends BaseAdapter {
 			} else {
 				items.set(position, action);
 			}
-			v.findViewById(ResourceIds.getViewId(parent.getContext(), "imgAction"));
 		}
 
 		ActionItem item = (ActionItem) v.getTag();

@@ -46,7 +46,7 @@ public class InGameMainActivity extends Activity implements ResultCallback {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			task.execute(new String[] { url.toString(), null, null });
+			task.execute(new String[] { url, null, null });
 			
         } catch (Exception e) {
         	e.printStackTrace();

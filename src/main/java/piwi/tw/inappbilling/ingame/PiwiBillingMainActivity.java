@@ -150,7 +150,6 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 	private void loadActionList(JSONArray actions)
 	{
 		actionList.clear();
-		actionList = null;
 		actionList = new ArrayList<Map<String, Object>>();
 
 		for (int i = 0; i < actions.length(); i++)
@@ -289,8 +288,6 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 			saveSettings(extras.getString("product"), extras.getString("userid"), extras.getString("facextra"), extras.getString("acctsrc"));
 		}
 
-		final PiwiBillingMainActivity me = this;
-
 		// 取得 ActionItems config
 		String request = "";
 		try
@@ -300,7 +297,7 @@ public class PiwiBillingMainActivity extends Activity implements TaskCallback, R
 			// "null", so with no extras every field is sent as "null".
 			request = String.format("%s%s&userid=%s&facextra=%s&imei=%s", Config.actionsUrl, encodeQueryValue(product), encodeQueryValue(userId), encodeQueryValue(facExtra), encodeQueryValue(imei));
 			URL[] urls = { new URL(request) };
-			TaskExecutor.execute(new TextLoadTask(me, "UTF-8"), urls);
+			TaskExecutor.execute(new TextLoadTask(this, "UTF-8"), urls);
 		} catch (MalformedURLException e)
 		{
 			e.printStackTrace();

@@ -41,12 +41,12 @@ public final class HttpFetchTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground( Object... params ){
-		return (this.fetch((String) params[0]));
+		return this.fetch((String) params[0]);
 	}
 
 	@Override
 	protected final void onPostExecute( Object result ){
-		super.onPostExecute((String)result);
+		super.onPostExecute(result);
 		callback.onResult(this.responseBody);
 	}
 }
