@@ -30,14 +30,6 @@ public class FBActivity extends Activity {
 	private static final List<String> publishPermissions = Arrays
 			.asList(new String[] { "publish_actions" });
 
-	private class FacebookSessionCallback implements Session.StatusCallback {
-
-		@Override
-		public void call(Session session, SessionState state, Exception exception) {
-			onSessionStateChange(session, state, exception);
-		}
-	}
-
 	void onSessionStateChange(Session session, SessionState state,
 			Exception exception) {
 
@@ -118,7 +110,7 @@ public class FBActivity extends Activity {
 
 	private EditText messageInput;
 	private Bitmap postBitmap = null;
-	private Session.StatusCallback sessionCallback = new com.telvinex.masm.FacebookSessionCallback(this);
+	private Session.StatusCallback sessionCallback = new FacebookSessionCallback(this);
 
 	String imageUrl;
 	String defaultStatus;
