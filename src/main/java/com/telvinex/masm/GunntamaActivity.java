@@ -826,12 +826,6 @@ public class GunntamaActivity extends Activity implements Runnable, piwi.tw.inap
 			// GunntamaWebViewClient handles every page loaded here.
 			webView.setWebViewClient( new GunntamaWebViewClient(this) );
 			webView.loadUrl(imageUrl);
-			{
-				String strLog = "lpWeb = ["+
-								surfaceView.jni.GetWebLeft() + "],[" + surfaceView.jni.GetWebTop() + "]]," +
-						"["+
-						surfaceView.jni.GetWebPaddingRight() + "]],[" + surfaceView.jni.GetWebPaddingBottom() + "]";
-			}
 		}
 	}
 	
