@@ -44,7 +44,7 @@ final class InventoryFinishedHandler implements IabHelper.QueryInventoryFinished
 		for (String sku : GunntamaJni.SKU_GUNNTAMA) {
 			Purchase purchase = inventory.getPurchase(sku);
 			if (purchase != null && GunntamaJni.verifyDeveloperPayload(purchase)) {
-				GunntamaJni.mHelper.consumeAsync(inventory.getPurchase(sku),
+				GunntamaJni.mHelper.consumeAsync(purchase,
 						GunntamaJni.mConsumeFinishedListener);
 				return;
 			}
